@@ -1,0 +1,113 @@
+package com.dortavik.invoicing.service.impl;
+
+import com.google.common.collect.Lists;
+import com.dortavik.finance.context.UserContext;
+import com.dortavik.finance.enums.BusinessContext;
+import com.dortavik.finance.response.PaginatedResponse;
+import com.dortavik.finance.response.Response;
+import com.dortavik.invoicing.client.ZoomBillingClient;
+import com.dortavik.invoicing.service.ZoomBillingService;
+import com.dortavik.zoom.billing.dto.ConsignmentFilterRequestDTO;
+import com.dortavik.zoom.billing.dto.UnbilledConsignmentDTO;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.apache.commons.collections.CollectionUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+/**
+ * Fetches unbilled consignments from the zoom billing client, page by page or in id batches of
+ * 500.
+ */
+@Service
+public class ZoomBillingServiceImpl implements ZoomBillingService {
+  private static final Logger log = LoggerFactory.getLogger(ZoomBillingServiceImpl.class);
+  protected static final Integer DEFAULT_PAGE_SIZE = Integer.valueOf(500);
+  protected static final Integer DEFAULT_CONSIGNMENT_FETCH_SIZE = Integer.valueOf(500);
+
+  @Autowired
+  private ZoomBillingClient zoomBillingClient;
+
+  @Override
+  public List<UnbilledConsignmentDTO> fetchAllUnbilledConsignmentDTOsByFilter(ConsignmentFilterRequestDTO consignmentFilterRequestDTO, boolean aggregate) {
+    List<UnbilledConsignmentDTO> aggregatedUnbilledConsignmentDTOList = new ArrayList<>();
+    // Page numbers start at 1, and the first page is fetched before the total is known.
+    PaginatedResponse<UnbilledConsignmentDTO> paginatedResponse = fetchPaginatedConsignments(consignmentFilterRequestDTO, Integer.valueOf(1), DEFAULT_PAGE_SIZE);
+    // Null, not an empty list, signals that nothing was found or the fetch failed.
+    if (paginatedResponse == null || paginatedResponse.getContent() == null || paginatedResponse.getContent().isEmpty())
+      return null;
+    // Without aggregation the caller gets only the first page of up to 500 items.
+    if (!aggregate)
+      return paginatedResponse.getContent();
+    aggregatedUnbilledConsignmentDTOList.addAll(paginatedResponse.getContent());
+    // Page count is the ceiling of total over page size, e.g. 1201 elements give 2 full pages plus
+    // 1, so 3 pages.
+    Long iterationNeeded = Long.valueOf(paginatedResponse.getTotalElements().longValue() / DEFAULT_PAGE_SIZE.intValue());
+    Boolean extraIterationNeeded = (paginatedResponse.getTotalElements().longValue() % DEFAULT_PAGE_SIZE.intValue() == 0L) ? Boolean.FALSE : Boolean.TRUE;
+    if (extraIterationNeeded.booleanValue())
+      iterationNeeded = Long.valueOf(iterationNeeded.longValue() + 1L);
+    // Page 1 is already in the list, so the loop fetches pages 2 to the page count inclusive.
+    for (int iter = 2; iter < iterationNeeded.longValue() + 1L; iter++) {
+      paginatedResponse = fetchPaginatedConsignments(consignmentFilterRequestDTO, Integer.valueOf(iter), DEFAULT_PAGE_SIZE);
+      // A page that still fails after its retries is skipped, so the aggregate can come back
+      // short.
+      if (paginatedResponse != null && paginatedResponse.getContent() != null)
+        aggregatedUnbilledConsignmentDTOList.addAll(paginatedResponse.getContent());
+    }
+    return aggregatedUnbilledConsignmentDTOList;
+  }
+
+
+  @Override
+  public List<UnbilledConsignmentDTO> fetchAllUnbilledConsignmentsByIds(List<String> cnIds, String serviceType) {
+    // Ids go out in batches of 500; Lists.partition returns views over the caller's list.
+    List<List<String>> partition = Lists.partition(cnIds, DEFAULT_CONSIGNMENT_FETCH_SIZE.intValue());
+    List<UnbilledConsignmentDTO> aggregatedConsignmentsList = new ArrayList<>();
+    for (List<String> ids : partition) {
+      try {
+        // An unknown serviceType makes valueOf throw, which the catch logs, so every batch is
+        // skipped and an empty list is returned.
+        Response<List<UnbilledConsignmentDTO>> unbilledConsignmentsRepsonse = this.zoomBillingClient.getUnbilledConsignmentDTOByIds(BusinessContext.valueOf(serviceType).name(), ids, Boolean.valueOf(false));
+        if (unbilledConsignmentsRepsonse != null && CollectionUtils.isNotEmpty((Collection)unbilledConsignmentsRepsonse.getResponse()))
+          aggregatedConsignmentsList.addAll((Collection<? extends UnbilledConsignmentDTO>)unbilledConsignmentsRepsonse.getResponse());
+      } catch (Exception e) {
+        log.error("Error in getting unbilled trips from prime billing, error {}", e);
+      }
+    }
+    return aggregatedConsignmentsList;
+  }
+
+
+  @Override
+  public List<UnbilledConsignmentDTO> fetchPaginatedConsignments(ConsignmentFilterRequestDTO consignmentFilterRequestDTO, Integer pageNumber) {
+    // Throws NullPointerException when all retries fail, because the private overload then returns
+    // null.
+    return fetchPaginatedConsignments(consignmentFilterRequestDTO, pageNumber, DEFAULT_PAGE_SIZE).getContent();
+  }
+
+
+  /**
+   * Makes up to 3 attempts and returns the first response; after three failures it returns null.
+   */
+  private PaginatedResponse<UnbilledConsignmentDTO> fetchPaginatedConsignments(ConsignmentFilterRequestDTO consignmentFilterRequestDTO, Integer pageNumber, Integer pageSize) {
+    PaginatedResponse<UnbilledConsignmentDTO> paginatedResponse = null;
+    int retry = 0;
+    while (retry < 3) {
+      try {
+        // The business context comes from the current UserContext, so callers must set it first.
+        paginatedResponse = this.zoomBillingClient.getUnbilledConsignmentsByFilters(UserContext.current().getBusinessContext().name(), pageNumber, pageSize, consignmentFilterRequestDTO);
+        return paginatedResponse;
+      } catch (Exception e) {
+        // The exception is passed as the last element of the array so SLF4J logs its stack trace.
+        log.error("Error in getting unbilled consignments from zoom billing for client codes = {}, pageNumber = {}", new Object[] { consignmentFilterRequestDTO.getClientCodes().toString(), pageNumber, e });
+      }
+      retry++;
+    }
+    return paginatedResponse;
+  }
+}

@@ -1,0 +1,11 @@
+package com.dortavik.invoicing.enums;
+
+/**
+ * Role names compared as strings against a user's granted roles; the ZOOM variants serve zoom
+ * clients.
+ */
+public enum InvoiceRole {
+  ROLE_INVOICE_EDIT_ACTION, ROLE_ZOOM_INVOICE_EDIT_ACTION, ROLE_INVOICE_APPROVE, ROLE_IRN_GENERATION_UPLOAD,
+  ROLE_ZOOM_INVOICE_APPROVE, ROLE_INVOICE_VIEW_ACTION, ROLE_ZOOM_INVOICE_VIEW_ACTION,
+  ROLE_INVOICE_CREATE_NOTE, ROLE_ZOOM_INVOICE_CREATE_NOTE, ROLE_INVOICE_APPROVE_NOTE,  ROLE_ZOOM_INVOICE_APPROVE_NOTE;
+}

@@ -1,0 +1,9 @@
+package com.dortavik.invoicing.enums;
+
+/**
+ * How an invoice is signed.
+ */
+public enum SignatureType {
+  MANUAL,
+  DIGITAL;
+}
