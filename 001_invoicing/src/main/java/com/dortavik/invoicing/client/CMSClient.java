@@ -7,7 +7,7 @@ import com.dortavik.cms.dtos.ClientStateToAddressDTO;
 import com.dortavik.finance.response.Response;
 import com.dortavik.invoicing.client.fallback.FeignClientFallback;
 
-import org.springframework.cloud.netflix.feign.FeignClient;
+import org.springframework.cloud.openfeign.FeignClient;
 import org.springframework.stereotype.Component;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;

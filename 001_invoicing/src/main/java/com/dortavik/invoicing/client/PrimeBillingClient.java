@@ -15,7 +15,7 @@ import com.dortavik.prime.billing.dto.tripbook.TripBookAnnexureDto;
 import java.util.Collection;
 import java.util.List;
 
-import org.springframework.cloud.netflix.feign.FeignClient;
+import org.springframework.cloud.openfeign.FeignClient;
 import org.springframework.http.MediaType;
 import org.springframework.stereotype.Component;
 import org.springframework.web.bind.annotation.PathVariable;

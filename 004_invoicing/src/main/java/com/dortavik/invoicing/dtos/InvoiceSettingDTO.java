@@ -6,9 +6,9 @@ import com.dortavik.invoicing.enums.BillingPeriod;
 import com.dortavik.invoicing.enums.ElectronicPODApplicability;
 import com.dortavik.invoicing.enums.GstApplicability;
 import com.dortavik.invoicing.enums.InvoiceGeneration;
+import com.dortavik.invoicing.enums.MonthlySegregation;
 import com.dortavik.invoicing.enums.RTOPreference;
 import com.dortavik.invoicing.enums.SignatureType;
-import com.dortavik.zoom.billing.enums.InvoicePODRequirement;
 
 import javax.validation.constraints.NotNull;
 import javax.validation.constraints.Pattern;
@@ -60,6 +60,7 @@ public class InvoiceSettingDTO {
    */
   private Integer minUnitsToBill;
   private Integer maxUnitsToBill;
+  private MonthlySegregation monthlySegregation;
   private BillingBasis billingBasis;
   private BillingPeriod billingPeriod;
   private Integer billingCycle;
@@ -67,7 +68,7 @@ public class InvoiceSettingDTO {
   private String month;
   private String dom;
   private String dow;
-  private InvoicePODRequirement podRequired;
+  private Boolean podRequired;
   private ElectronicPODApplicability electronicPODApplicability;
   private Boolean printInvoice;
   private Boolean cdBurn;

@@ -1,7 +1,5 @@
 package com.dortavik.invoicing.dtos;
 
-import com.dortavik.zoom.billing.enums.InvoicePODRequirement;
-
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Getter;
@@ -36,7 +34,7 @@ public class InvoiceSettingSyncDTO {
   private String serviceType;
   @Getter
   @Setter
-  private InvoicePODRequirement podRequired;
+  private Boolean podRequired;
   @Getter
   @Setter
   private Integer billingCycle;

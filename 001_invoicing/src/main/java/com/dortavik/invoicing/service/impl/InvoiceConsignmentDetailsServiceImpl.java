@@ -92,7 +92,7 @@ public class InvoiceConsignmentDetailsServiceImpl implements InvoiceComponentHan
   @Override
   public Iterable<InvoiceConsignmentDetails> createAll(
       List<? extends InvoiceComponent> invoiceComponents) {
-    return invoiceConsignmentDetailsRepository.saveAll(invoiceComponents);
+    return invoiceConsignmentDetailsRepository.saveAll((List<InvoiceConsignmentDetails>) invoiceComponents);
   }
 
   @Override

@@ -495,8 +495,8 @@ public class InvoiceHelperServiceImpl implements InvoiceHelperService {
     log.info("Inside mark invoice number : {} annexure pending", invoice.getInvoiceNumber());
     // This collects trips still below DOCUMENTS_UPLOADED. Any such trip blocks the status change,
     // and those trips are only logged.
-    List<InvoiceTripDetails> documentsNotUploadedTrips = invoiceComponentService
-            .getByInvoiceIdAndComponentType(invoice.getId(), ComponentType.TRIP)
+    List<InvoiceTripDetails> documentsNotUploadedTrips = ((List<InvoiceTripDetails>) invoiceComponentService
+            .getByInvoiceIdAndComponentType(invoice.getId(), ComponentType.TRIP))
             .stream().filter(invoiceTripDetails -> invoiceTripDetails.getStatus()
                     .getOrder() < ComponentStatus.DOCUMENTS_UPLOADED.getOrder())
             .collect(Collectors.toList());

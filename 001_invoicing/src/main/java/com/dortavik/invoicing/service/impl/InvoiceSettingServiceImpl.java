@@ -117,10 +117,9 @@ public class InvoiceSettingServiceImpl implements InvoiceSettingService {
     invoiceSetting.setIsCustomAnnexure(invoiceSettingDTO.getIsCustomAnnexure());
     invoiceSetting.setInvoiceTemplate(invoiceTemplateService.getById(invoiceSettingDTO.getInvoiceTemplateId()));
 
-    // Boolean.valueOf on a String: anything other than "true", case-insensitive, including null,
-    // becomes false.
-    invoiceSetting.setDisplayClientLegalName(Boolean.valueOf(invoiceSettingDTO.getDisplayClientLegalName()));
-    invoiceSetting.setDisplayInvoicePeriod(Boolean.valueOf(invoiceSettingDTO.getDisplayInvoicePeriod()));
+    // Anything other than true, including null, becomes false.
+    invoiceSetting.setDisplayClientLegalName(Boolean.TRUE.equals(invoiceSettingDTO.getDisplayClientLegalName()));
+    invoiceSetting.setDisplayInvoicePeriod(Boolean.TRUE.equals(invoiceSettingDTO.getDisplayInvoicePeriod()));
 
     invoiceSetting.setInvoiceGeneration(invoiceSettingDTO.getInvoiceGeneration());
     invoiceSetting.setMinUnitsToBill(invoiceSettingDTO.getMinUnitsToBill());
@@ -180,7 +179,7 @@ public class InvoiceSettingServiceImpl implements InvoiceSettingService {
     // needs the stored values.
     invoiceSetting.setGstApplicability(invoiceSettingDTO.getGstApplicability());
     invoiceSetting.setGstStateIsoCode(invoiceSettingDTO.getGstStateIsoCode());
-    invoiceSetting.setPodRequired(Boolean.valueOf(invoiceSettingDTO.getPodRequired()));
+    invoiceSetting.setPodRequired(Boolean.TRUE.equals(invoiceSettingDTO.getPodRequired()));
 
     // Saved through a rebuilt copy that keeps id, createdAt and createdBy, so the save updates the
     // existing row. Fields not copied there, such as updatedAt, are left for the save to fill.
@@ -335,10 +334,10 @@ public class InvoiceSettingServiceImpl implements InvoiceSettingService {
         .annexureCode(invoiceSetting.getAnnexureCode())
         .invoiceTemplateName(invoiceSetting.getInvoiceTemplate().getInvoiceTemplateName())
         .invoiceTemplateId(invoiceSetting.getInvoiceTemplate().getId())
-        .displayClientLegalName(String.valueOf(invoiceSetting.getDisplayClientLegalName()))
-        .displayInvoicePeriod(String.valueOf(invoiceSetting.getDisplayInvoicePeriod()))
+        .displayClientLegalName(invoiceSetting.getDisplayClientLegalName())
+        .displayInvoicePeriod(invoiceSetting.getDisplayInvoicePeriod())
         .invoiceGeneration(invoiceSetting.getInvoiceGeneration())
-        .podRequired(String.valueOf(invoiceSetting.getPodRequired()))
+        .podRequired(invoiceSetting.getPodRequired())
         .billingCycle(invoiceSetting.getBillingCycle())
         .invoiceGeneration(invoiceSetting.getInvoiceGeneration()!=null?invoiceSetting.getInvoiceGeneration():InvoiceGeneration.MANUAL)
         .minUnitsToBill(invoiceSetting.getMinUnitsToBill())
@@ -409,8 +408,8 @@ public class InvoiceSettingServiceImpl implements InvoiceSettingService {
             .gstApplicability(invoiceSettingDTO.getGstApplicability())
             .gstStateIsoCode(invoiceSettingDTO.getGstStateIsoCode())
             .invoiceTemplate(invoiceTemplateService.getById(invoiceSettingDTO.getInvoiceTemplateId()))
-            .displayClientLegalName(Boolean.valueOf(invoiceSettingDTO.getDisplayClientLegalName()))
-            .displayInvoicePeriod(Boolean.valueOf(invoiceSettingDTO.getDisplayInvoicePeriod()))
+            .displayClientLegalName(Boolean.TRUE.equals(invoiceSettingDTO.getDisplayClientLegalName()))
+            .displayInvoicePeriod(Boolean.TRUE.equals(invoiceSettingDTO.getDisplayInvoicePeriod()))
             .invoiceGeneration(invoiceSettingDTO.getInvoiceGeneration())
             .minUnitsToBill(invoiceSettingDTO.getMinUnitsToBill())
             .maxUnitsToBill(invoiceSettingDTO.getMaxUnitsToBill())

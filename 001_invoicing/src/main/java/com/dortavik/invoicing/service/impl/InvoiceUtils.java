@@ -189,7 +189,7 @@ public class InvoiceUtils {
 	 */
 	public Invoice getBasicInvoice(BigDecimal baseInvoiceAmount, BigDecimal igst, BigDecimal cgst, BigDecimal sgst,
 								   BigDecimal ugst, BigDecimal totalAmount, String dortavikGst, String dortavikState, String dortavikHsc, String dortavikAddress, String placeOfSupplyIso,
-								   Integer gstPercentage, String clientCode, String clientAddress, String clientGst, String clientPan,
+								   BigDecimal gstPercentage, String clientCode, String clientAddress, String clientGst, String clientPan,
 								   ServiceType serviceType, Invoice invoice, Long from, Long to, String clientName) {
 		invoice.setBaseAmount(baseInvoiceAmount);
 		invoice.setIgst(igst);

@@ -277,8 +277,8 @@ public class NoteServiceImpl implements NoteService {
         unbilledTripDTOS = this.invoiceService.getComponentsForInvoice(invoiceNumber).getUnbilledTripDTOList();
         // Collectors.toMap throws on duplicate trip ids, so each trip may appear only once per
         // invoice.
-        Map<String, InvoiceTripDetails> tripIdToInvoiceTripDetailsMap = invoiceComponentService
-            .getByInvoiceIdAndComponentType(invoice.getId(), ComponentType.TRIP)
+        Map<String, InvoiceTripDetails> tripIdToInvoiceTripDetailsMap = ((List<InvoiceTripDetails>) invoiceComponentService
+            .getByInvoiceIdAndComponentType(invoice.getId(), ComponentType.TRIP))
             .stream()
             .collect(Collectors.toMap(InvoiceTripDetails::getTripId, Function.identity()));
         for (UnbilledTripDTO unbilledTripDTO : unbilledTripDTOS) {

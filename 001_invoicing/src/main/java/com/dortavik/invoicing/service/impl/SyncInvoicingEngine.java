@@ -136,7 +136,7 @@ public class SyncInvoicingEngine implements BaseInvoicingEngine {
                 retailInvoiceRequestDTO.getTotalAmount(), retailInvoiceRequestDTO.getDortavikGst(),
                 retailInvoiceRequestDTO.getDortavikIsoState(), "9965",
                 retailInvoiceRequestDTO.getDortavikAddress(), retailInvoice.getPlaceOfSupply(),
-                Constants.PERCENTAGE_FOR_GST_APPLICABLE, retailInvoiceRequestDTO.getClientCode(),
+                BigDecimal.valueOf(Constants.PERCENTAGE_FOR_GST_APPLICABLE), retailInvoiceRequestDTO.getClientCode(),
                 retailInvoice.getClientAddress(), retailInvoiceRequestDTO.getClientGst(),
                 retailInvoiceRequestDTO.getClientPan(), retailInvoiceRequestDTO.getServiceType(),
                 retailInvoice, null, null, clientName);

@@ -1,5 +1,7 @@
 package com.dortavik.invoicing.epod.dtos;
 
+import com.dortavik.invoicing.dtos.ReceiverDetailDTO;
+
 import java.util.List;
 
 import lombok.AllArgsConstructor;

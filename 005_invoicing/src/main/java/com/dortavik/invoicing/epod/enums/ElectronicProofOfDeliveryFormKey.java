@@ -1,5 +1,7 @@
 package com.dortavik.invoicing.epod.enums;
 
+import com.dortavik.invoicing.enums.CourierViewSection;
+
 /**
  * Each key maps a form or state value to its label, its position in the courier view, and its
  * source type.

@@ -1,7 +1,7 @@
 package com.dortavik.invoicing.epod.dtos.response;
 
 import com.dortavik.invoicing.epod.dtos.MetadataDTO;
-import com.dortavik.invoicing.epod.enums.CourierViewSection;
+import com.dortavik.invoicing.enums.CourierViewSection;
 
 import java.util.List;
 

@@ -1,0 +1,98 @@
+package com.dortavik.invoicing;
+
+import com.dortavik.invoicing.config.InvoicingOAuth2ResourceConfig;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.File;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.ResponseEntity;
+import org.springframework.test.context.junit.jupiter.SpringExtension;
+
+/**
+ * Base of the service tests: the service as InvoicingSystem joins it (profile local), against
+ * MariaDB and the stubs/server process, which is started from its jar when it is not already up.
+ */
+@ExtendWith(SpringExtension.class)
+@SpringBootTest(classes = {InvoicingSystem.class, InvoicingOAuth2ResourceConfig.class},
+    webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+public abstract class ServiceTest {
+
+  protected static final ObjectMapper JSON = new ObjectMapper();
+
+  static {
+    System.setProperty("spring.profiles.active", "local");
+    startStubs();
+  }
+
+  @Autowired
+  protected TestRestTemplate rest;
+
+  private static void startStubs() {
+    if (portOpen(8099)) {
+      return;
+    }
+    File[] jars = new File("../stubs/server/target").listFiles((d, n) -> n.matches("stub-server-.*\\.jar"));
+    if (jars == null || jars.length == 0) {
+      throw new IllegalStateException("build stubs/server first (mvn -B verify builds it)");
+    }
+    try {
+      Process stubs = new ProcessBuilder("java", "-jar", jars[0].getPath())
+          .redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
+      Runtime.getRuntime().addShutdownHook(new Thread(stubs::destroy));
+      await(120, () -> portOpen(8099));
+    } catch (Exception e) {
+      throw new IllegalStateException("stubs/server did not start", e);
+    }
+  }
+
+  private static boolean portOpen(int port) {
+    try (Socket ignored = new Socket("127.0.0.1", port)) {
+      return true;
+    } catch (Exception e) {
+      return false;
+    }
+  }
+
+  /** Polls the condition once a second until it holds or the seconds run out. */
+  protected static boolean await(int seconds, Callable<Boolean> condition) throws Exception {
+    long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+    while (System.nanoTime() < end) {
+      if (Boolean.TRUE.equals(condition.call())) {
+        return true;
+      }
+      Thread.sleep(1000);
+    }
+    return false;
+  }
+
+  protected static HttpHeaders headers(String token, String business) {
+    HttpHeaders headers = new HttpHeaders();
+    headers.setBearerAuth(token);
+    if (business != null) {
+      headers.set("Business", business);
+    }
+    headers.set("Content-Type", "application/json");
+    return headers;
+  }
+
+  /** Calls the service as the admin user and returns the status and parsed body. */
+  protected ResponseEntity<JsonNode> call(HttpMethod method, String path, Object body, String business) {
+    return call(method, path, body, "admin-token", business);
+  }
+
+  protected ResponseEntity<JsonNode> call(HttpMethod method, String path, Object body, String token,
+      String business) {
+    return rest.exchange(path, method, new HttpEntity<>(body, headers(token, business)), JsonNode.class);
+  }
+}

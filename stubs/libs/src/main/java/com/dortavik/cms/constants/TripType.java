@@ -1,0 +1,5 @@
+// Stand-in for the client-management library's TripType: only passed through (no constant is named by callers).
+package com.dortavik.cms.constants;
+
+public enum TripType {
+}
