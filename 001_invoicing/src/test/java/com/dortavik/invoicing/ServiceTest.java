@@ -39,7 +39,7 @@ public abstract class ServiceTest {
   protected TestRestTemplate rest;
 
   private static void startStubs() {
-    if (portOpen(8099)) {
+    if (portOpen(Integer.getInteger("stubs.http.port", 8099))) {
       return;
     }
     File[] jars = new File("../stubs/server/target").listFiles((d, n) -> n.matches("stub-server-.*\\.jar"));
