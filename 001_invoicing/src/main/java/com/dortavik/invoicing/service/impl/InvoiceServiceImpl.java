@@ -93,7 +93,6 @@ import com.dortavik.zoom.billing.enums.CnBookStatus;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -201,6 +200,7 @@ public class InvoiceServiceImpl implements InvoiceService {
 
   private static final Object[] EXPORT_HEADERS = {
     "Invoice Number",
+    "Linked Invoice Number",
     "Invoice type",
     "Client Code",
     "Client Name",
@@ -1121,10 +1121,10 @@ public class InvoiceServiceImpl implements InvoiceService {
     if (invoice.getInternalStatus().getOrder() < InvoiceStatus.APPROVED.getOrder()) {
       return false;
     } else {
-      List<String> copyToUserList = null;
+      List<String> copyToUserList = Lists.newArrayList();
       if (StringUtils.isNotEmpty(emailRequestDTO.getEmailAddresses())
           || StringUtils.isNotBlank(emailRequestDTO.getEmailAddresses())) {
-        copyToUserList = Arrays.asList(emailRequestDTO.getEmailAddresses().split(","));
+        copyToUserList = Lists.newArrayList(emailRequestDTO.getEmailAddresses().split(","));
       }
       try {
         invoiceNotificationService.sendClientEmail(
