@@ -54,13 +54,13 @@ public class InvoicingRuleBook extends CoRRuleBook<String> {
                     // A missing or empty fact never matches, which also avoids calling startsWith
                     // on null.
                     response = subRule.getFieldValues().stream().anyMatch(
-                            value -> !StringUtils.isEmpty(factMap.getStrVal(subRule.getSubjectId()))
+                            value -> !StringUtils.isEmpty(factMap.getValue(subRule.getSubjectId()))
                                     && factMap.getStrVal(subRule.getSubjectId()).startsWith(value)
                     );
                     break;
                 case operatorContains:
                     response = subRule.getFieldValues().stream().anyMatch(
-                            value -> !StringUtils.isEmpty(factMap.getStrVal(subRule.getSubjectId()))
+                            value -> !StringUtils.isEmpty(factMap.getValue(subRule.getSubjectId()))
                                     && factMap.getStrVal(subRule.getSubjectId()).contains(value)
                     );
                     break;

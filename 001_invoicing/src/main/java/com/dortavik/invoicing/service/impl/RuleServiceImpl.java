@@ -135,9 +135,8 @@ public class RuleServiceImpl implements RuleService {
     ruleBook.setDefaultResult("{}");
     return ruleInputList.stream().map(ruleInput -> {
       TypeConvertibleFactMap<Object> facts = new TypeConvertibleFactMap<>(new FactMap<>());
-      // A null fact reads as the string "null" in the rule book, so absent values are given as "".
       Map<String, Object> fields = OBJECT_MAPPER.convertValue(ruleInput, new TypeReference<Map<String, Object>>() {});
-      fields.forEach((name, value) -> facts.setValue(name, value == null ? "" : value));
+      fields.forEach(facts::setValue);
       ruleBook.run(facts);
       GstRuleApplicabilityDto result =
           new Gson().fromJson(ruleBook.getResult().get().getValue(), GstRuleApplicabilityDto.class);

@@ -1,0 +1,37 @@
+package com.dortavik.invoicing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.dortavik.invoicing.service.InvoiceSettingService;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpMethod;
+
+/** J32: a client's invoice setting moved to AUTOMATIC generation, with its cron, and read back. */
+class InvoiceSettingTest extends ServiceTest {
+
+  @Autowired
+  private InvoiceSettingService invoiceSettingService;
+
+  @Test
+  void automaticSettingStoresTheCronOfItsSchedule() {
+    Fixtures.settings(this, "ACME01", "PRIME");
+    long templateId = call(HttpMethod.GET, "/invoice/setting/template?clientCode=ACME01&serviceType=PRIME", null, "PRIME")
+        .getBody().get("response").get(0).get("invoiceTemplateId").asLong();
+    try {
+      assertEquals(200, call(HttpMethod.POST, "/invoice/setting", "{\"clientCode\":\"ACME01\",\"gstApplicability\":\"ORIGIN\","
+          + "\"invoiceGeneration\":\"AUTOMATIC\",\"repeatsType\":\"MONTHLY\",\"dom\":\"15,L\",\"minUnitsToBill\":1,"
+          + "\"maxUnitsToBill\":10,\"podRequired\":false,\"invoiceTemplateId\":" + templateId + "}", "PRIME")
+          .getStatusCodeValue());
+      JsonNode setting = call(HttpMethod.GET, "/invoice/setting?clientCode=ACME01&page=1&size=10", null, "PRIME")
+          .getBody().get("content").get(0);
+      assertEquals("AUTOMATIC", setting.get("invoiceGeneration").asText());
+      assertEquals("15,L", setting.get("dom").asText());
+      assertEquals("0 0 0 15,28,29,30,31 * *", invoiceSettingService.getSettings("ACME01").getCronExpression());
+    } finally {
+      Fixtures.settings(this, "ACME01", "PRIME");
+    }
+  }
+}
