@@ -132,6 +132,10 @@ public class NoteHelperServiceImpl implements NoteHelperService {
           invoiceComponentService.approveNote(note);
           note.setInternalStatus(InvoiceStatus.APPROVED);
           break;
+        case PENDING_IRN:
+        case PENDING_IRN_PDF:
+          note.setInternalStatus(toStatus);
+          break;
         case REJECTED:
           note.setInternalStatus(InvoiceStatus.REJECTED);
           note.setRemarks(rejectionReason);

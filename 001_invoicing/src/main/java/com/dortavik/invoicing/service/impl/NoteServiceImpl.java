@@ -87,6 +87,8 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.springframework.util.CollectionUtils;
 import org.springframework.web.multipart.MultipartFile;
 
@@ -197,9 +199,15 @@ public class NoteServiceImpl implements NoteService {
     this.noteComponentMappingService.save(noteComponentMappingList);
     log.info("Creating ledger entry for note {}.", note.getNoteNumber());
     this.noteHelperService.ledgerEntryForNoteCreation(note, null);
-    // Runs after the ledger entry; submission errors are swallowed in createNotePdfAsync, so this
-    // call never aborts creation.
-    createNotePdfAsync(note);
+    // Submitted after the commit, so the generator's thread finds the note; submission errors are
+    // swallowed in createNotePdfAsync, so this call never aborts creation.
+    Note created = note;
+    TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+      @Override
+      public void afterCommit() {
+        createNotePdfAsync(created);
+      }
+    });
     return (invoiceUtils.convert(note));
   }
 

@@ -1,0 +1,93 @@
+package com.dortavik.invoicing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.io.File;
+import java.net.URI;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.http.HttpMethod;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * J24 and J31: notes made from the Zoom change logs of approved ZOOM_CORPORATE invoices (consignments 60001-60003),
+ * and the public copy of an invoice with its notes. Nothing in the service writes the change logs, so the test does.
+ */
+class NoteChangeLogTest extends ServiceTest {
+
+  private static final String ZOOM = "ZOOM_CORPORATE";
+
+  @Value("${bootstrap.servers.config}")
+  private String kafka;
+
+  @Autowired
+  private JdbcTemplate jdbc;
+
+  private String approvedInvoice(String... cnBookIds) throws Exception {
+    Fixtures.settings(this, "ZEN01", ZOOM);
+    call(HttpMethod.POST, "/invoice", "{\"componentIds\":[\"" + String.join("\",\"", cnBookIds) + "\"]}", ZOOM);
+    String path = "/invoice/cnbook/" + cnBookIds[0];
+    assertTrue(await(90, () -> call(HttpMethod.GET, path, null, ZOOM).getBody().get("response").size() > 0));
+    String invoice = call(HttpMethod.GET, path, null, ZOOM).getBody().get("response").get(0).get("invoiceNumber")
+        .asText();
+    NoteTest.approve(this, "/invoice/status", invoice, ZOOM, "ANNEXURE_PENDING", "ANNEXURE_UPLOADED",
+        "READY_FOR_APPROVAL", "PENDING_IRN", "PENDING_IRN_PDF", "APPROVED");
+    return invoice;
+  }
+
+  private void changeLog(String invoice, String changeLogId, String cnBookId, double amount) {
+    jdbc.update("INSERT INTO invoice_change_log_details (invoice_number, change_log_id, cn_book_id, amount) "
+        + "VALUES (?, ?, ?, ?)", invoice, changeLogId, cnBookId, amount);
+  }
+
+  private JsonNode noteOf(String invoice) {
+    return call(HttpMethod.POST, "/note/filter?size=100", "{}", ZOOM).getBody().get("content")
+        .findParents("invoiceNumber").stream().filter(n -> n.get("remarks").asText().equals("Automated Note By Change Logs")
+            && n.get("url").asText().contains("/" + invoice + "/")).findFirst().orElse(null);
+  }
+
+  @Test
+  void changeLogsBecomeAnApprovedNote() throws Exception {
+    String invoice = approvedInvoice("60001", "60002");
+    changeLog(invoice, "8001", "60001", 150);
+    changeLog(invoice, "8002", "60002", -60);
+    String filter = "{\"invoiceNumbers\":[\"" + invoice + "\"]}";
+    JsonNode view = call(HttpMethod.POST, "/note/view/changelogs", filter, ZOOM).getBody().get("content").get(0);
+    assertEquals("DEBIT", view.get("noteType").asText());
+    assertEquals(90, view.get("differenceAmount").asInt());
+
+    assertTrue(call(HttpMethod.POST, "/note/changelogs", filter, ZOOM).getBody().get("response").isNull());
+    assertTrue(await(60, () -> noteOf(invoice) != null));
+    JsonNode note = noteOf(invoice);
+    assertEquals("DEBIT", note.get("type").asText());
+    assertEquals("APPROVED", note.get("status").asText());
+    assertEquals(90, note.get("baseAmount").asInt());
+    assertTrue(NoteTest.published(kafka, "zoom-billing-changelog-ack", note.get("invoiceNumber").asText()));
+    assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM invoice_change_log_details WHERE invoice_number = ?",
+        Integer.class, invoice));
+  }
+
+  @Test
+  void publicCopyOfTheInvoiceWithItsNotes() throws Exception {
+    String invoice = approvedInvoice("60003");
+    changeLog(invoice, "8003", "60003", -50);
+    call(HttpMethod.POST, "/note/changelogs", "{\"invoiceNumbers\":[\"" + invoice + "\"]}", ZOOM);
+    assertTrue(await(60, () -> noteOf(invoice) != null));
+    JsonNode note = noteOf(invoice);
+    File bucket = new File(URI.create(note.get("url").asText())).getParentFile().getParentFile().getParentFile();
+    File publicCopy = new File(bucket, "client-documents/invoices/" + invoice + ".pdf");
+
+    call(HttpMethod.GET, "/support/note/publish-retail-invoice-document/" + invoice, null, ZOOM);
+    assertTrue(publicCopy.exists());
+    assertTrue(NoteTest.published(kafka, "compass-to-zoom-notification", "ZC60003"));
+    long published = publicCopy.length();
+    call(HttpMethod.GET, "/support/note/publish-retail-invoice-document/" + invoice + "/append/"
+        + note.get("invoiceNumber").asText(), null, ZOOM);
+    assertTrue(publicCopy.length() > published);
+  }
+}
