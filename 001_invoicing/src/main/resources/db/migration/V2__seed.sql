@@ -48,4 +48,5 @@ INSERT INTO note_reason (created_at, updated_at, created_by, updated_by, reason,
 -- client and service type, and only createOrUpdateCmsSync, which nothing calls, would create it.
 INSERT INTO invoice_template (created_at, updated_at, created_by, updated_by, service_type, client_code, is_custom, invoice_template_name, file_name) VALUES
 (NOW(3), NOW(3), 'system', 'system', 'PRIME', 'ACME01', b'0', 'Standard Invoice Template', 'GSTInvoiceTemplate.vm'),
-(NOW(3), NOW(3), 'system', 'system', 'ZOOM_CORPORATE', 'ZEN01', b'0', 'Standard Invoice Template', 'GSTInvoiceTemplate.vm');
+(NOW(3), NOW(3), 'system', 'system', 'ZOOM_CORPORATE', 'ZEN01', b'0', 'Standard Invoice Template', 'GSTInvoiceTemplate.vm'),
+(NOW(3), NOW(3), 'system', 'system', 'PRIME', 'ORB01', b'0', 'Standard Invoice Template', 'GSTInvoiceTemplate.vm');

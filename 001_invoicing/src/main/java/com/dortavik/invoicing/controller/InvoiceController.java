@@ -48,6 +48,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletResponse;
 import javax.validation.Valid;
 
+import org.apache.commons.collections.CollectionUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.util.Pair;
 import org.springframework.http.ResponseEntity;
@@ -272,6 +273,9 @@ public class InvoiceController {
           ResponseStatus.BAD_REQUEST.getErrorCode(),
           "Failed to parse `descriptions`"
       );
+    }
+    if (CollectionUtils.isEmpty(lineItemDetailsDTOS)) {
+      throw new InvoicingException(ResponseStatus.BAD_REQUEST.getErrorCode(), "No `descriptions` given");
     }
     manualInvoiceDTO.setDescriptions(lineItemDetailsDTOS);
     InvoiceDTO invoice = invoiceService.createManual(manualInvoiceDTO);

@@ -278,8 +278,8 @@ public class InvoiceServiceImpl implements InvoiceService {
           ExceptionUtils.getFullStackTrace(exception));
       throw new InvoicingException("Unable to create bulk request.");
     }
-    // The bulk request record is not removed anywhere in this method, so whatever clears it must
-    // run after the task finishes. Until then, further bulk requests for this client are refused.
+    // The bulk request record is removed when the parent task completes, or below when no tasks
+    // are made. Until then, further bulk requests for this client are refused.
     contextAwareExecutorFactory
         .getExecutor(getClass().getName())
         .submit(
@@ -336,6 +336,9 @@ public class InvoiceServiceImpl implements InvoiceService {
                 // the count logged and published covers every child stored for this parent.
                 List<PrimeInvoicingTask> childTasksForPrime =
                     invoiceCreationTaskService.getChildTasksForPrime(parentInvoicingTask.getId());
+                if (childTasksForPrime.isEmpty()) {
+                  mongoRepoHelper.deleteBulkRequest(bulkInvoiceLockId);
+                }
                 log.info(
                     "Total {} child tasks created for parent {}",
                     childTasksForPrime.size(),
@@ -414,6 +417,9 @@ public class InvoiceServiceImpl implements InvoiceService {
                 }
                 List<ZoomCorporateInvoicingTask> childTasksForZoom =
                     invoiceCreationTaskService.getChildTasksForZoom(parentInvoicingTask.getId());
+                if (childTasksForZoom.isEmpty()) {
+                  mongoRepoHelper.deleteBulkRequest(bulkInvoiceLockId);
+                }
                 log.info(
                     "Total {} child tasks created for parent {}",
                     childTasksForZoom.size(),
@@ -1105,7 +1111,11 @@ public class InvoiceServiceImpl implements InvoiceService {
       log.info("Pdf has already been generated and uploaded for Invoice {}", invoiceNumber);
       return false;
     }
-    invoiceUploadService.generateInvoiceAndUpload(invoice);
+    if (invoice.getInvoiceTemplate() == null) {
+      invoiceUploadService.generateAndUploadManualInvoice(invoice);
+    } else {
+      invoiceUploadService.generateInvoiceAndUpload(invoice);
+    }
     return true;
   }
 

@@ -902,10 +902,8 @@ public class InvoiceUploadServiceImpl implements InvoiceUploadService {
     paramMap.put("igst", igst);
     paramMap.put("cgst", cgst);
     paramMap.put("ugst", ugst);
-    // The total tax is IGST plus CGST plus UGST. SGST is not added here, so the displayed total
-    // differs from the component split when SGST is non-zero.
     paramMap.put("totaltax",
-        CommonUtils.df.format(invoice.getIgst().add(invoice.getCgst()).add(invoice.getUgst())));
+        CommonUtils.df.format(invoice.getIgst().add(invoice.getCgst()).add(invoice.getUgst()).add(invoice.getSgst())));
 
     paramMap.put("dortavikHSN", StringEscapeUtils.escapeHtml(invoice.getDortavikHsc()));
     paramMap.put("dortavikPAN", "AAFCT0838F");
