@@ -3,7 +3,9 @@ package com.dortavik.invoicing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dortavik.finance.context.UserContext;
 import com.dortavik.finance.entity.mongo.ScheduleTask;
+import com.dortavik.finance.enums.BusinessContext;
 import com.dortavik.finance.enums.TaskStatus;
 import com.dortavik.finance.repository.mongo.ScheduleTaskRepository;
 import com.dortavik.finance.service.s3.IS3Service;
@@ -52,6 +54,8 @@ class AnnexureTest extends ServiceTest {
   @Test
   void consignmentInvoiceAnnexureWithPodsAfterAFailedRunIsReset() throws Exception {
     String business = "ZOOM_CORPORATE";
+    // The direct bean calls below run on this thread, whose business context picks the rows they see.
+    UserContext.current().setBusinessContext(BusinessContext.ZOOM_CORPORATE);
     long templateId = call(HttpMethod.GET, "/invoice/setting/template?clientCode=ZEN01&serviceType=" + business, null,
         business).getBody().get("response").get(0).get("invoiceTemplateId").asLong();
     call(HttpMethod.POST, "/invoice/setting", "{\"clientCode\":\"ZEN01\",\"gstApplicability\":\"ORIGIN\","
@@ -93,6 +97,7 @@ class AnnexureTest extends ServiceTest {
 
   @Test
   void tripInvoiceAnnexureOnceItsDocumentsAreIn() throws Exception {
+    UserContext.current().setBusinessContext(BusinessContext.PRIME);
     call(HttpMethod.POST, "/invoice/setting", "{\"clientCode\":\"ACME01\",\"gstApplicability\":\"ORIGIN\","
         + "\"invoiceGeneration\":\"MANUAL\",\"podRequired\":false,\"isCustomAnnexure\":true,\"annexureCode\":\"PRIME_STD\","
         + "\"annexureName\":\"Prime standard\",\"invoiceTemplateId\":" + call(HttpMethod.GET,
