@@ -1,5 +1,6 @@
 package com.dortavik.invoicing;
 
+import com.dortavik.finance.context.UserContext;
 import com.dortavik.invoicing.config.InvoicingOAuth2ResourceConfig;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -9,6 +10,7 @@ import java.net.Socket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -37,6 +39,12 @@ public abstract class ServiceTest {
 
   @Autowired
   protected TestRestTemplate rest;
+
+  /** Direct bean calls run on the test thread: no test sees the business or user an earlier one set. */
+  @BeforeEach
+  void clearUserContext() {
+    UserContext.clear();
+  }
 
   private static void startStubs() {
     if (portOpen(Integer.getInteger("stubs.http.port", 8099))) {
