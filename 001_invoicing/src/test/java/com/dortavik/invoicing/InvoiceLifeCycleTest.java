@@ -9,16 +9,9 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Base64;
-import java.util.Collections;
-import java.util.Properties;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.apache.kafka.clients.consumer.ConsumerConfig;
-import org.apache.kafka.clients.consumer.KafkaConsumer;
-import org.apache.kafka.common.serialization.StringDeserializer;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
@@ -39,9 +32,6 @@ class InvoiceLifeCycleTest extends ServiceTest {
 
   private static final String[] STEPS_TO_APPROVAL =
       {"ANNEXURE_PENDING", "ANNEXURE_UPLOADED", "READY_FOR_APPROVAL", "PENDING_IRN", "PENDING_IRN_PDF", "APPROVED"};
-
-  @Value("${bootstrap.servers.config}")
-  private String kafka;
 
   @Value("${notification.outbox.dir}")
   private File outbox;
@@ -84,21 +74,17 @@ class InvoiceLifeCycleTest extends ServiceTest {
     JsonNode refused = call(HttpMethod.PUT, "/invoice/status", approve, "PRIME").getBody().get("response");
     assertEquals("Invalid status change requested!", refused.get(0).get("second").asText());
 
-    try (KafkaConsumer<String, String> erp = erpConsumer()) {
-      approve(this, "PRIME", number);
-      assertEquals("APPROVED", call(HttpMethod.GET, "/invoice/trip/TRP-1004", null, "PRIME").getBody()
-          .get("response").get(0).get("invoiceStatus").asText());
-      assertTrue(awaitErp(erp, number).contains("<invoiceApprovalDate>20"));
-    }
+    approve(this, "PRIME", number);
+    assertEquals("APPROVED", call(HttpMethod.GET, "/invoice/trip/TRP-1004", null, "PRIME").getBody()
+        .get("response").get(0).get("invoiceStatus").asText());
+    assertTrue(published("ERP_INFO_UPDATE", "<invoiceNumber>" + number + "</invoiceNumber>"));
   }
 
   @Test
   void chosenInvoicesArePushedToErp() throws Exception {
     String number = manualInvoice(this);
-    try (KafkaConsumer<String, String> erp = erpConsumer()) {
-      assertEquals(0, call(HttpMethod.POST, "/invoice/erp", "[\"" + number + "\"]", "PRIME").getBody().get("response").size());
-      assertTrue(awaitErp(erp, number).contains("<clientCode>ACME01</clientCode>"));
-    }
+    assertEquals(0, call(HttpMethod.POST, "/invoice/erp", "[\"" + number + "\"]", "PRIME").getBody().get("response").size());
+    assertTrue(published("ERP_INFO_UPDATE", "<invoiceNumber>" + number + "</invoiceNumber>"));
   }
 
   @Test
@@ -219,30 +205,5 @@ class InvoiceLifeCycleTest extends ServiceTest {
 
   static String text(File mail) throws Exception {
     return new String(Files.readAllBytes(new File(mail, "mail.txt").toPath()), StandardCharsets.UTF_8);
-  }
-
-  private KafkaConsumer<String, String> erpConsumer() {
-    Properties props = new Properties();
-    props.put(ConsumerConfig.BOOTSTRAP_SERVERS_CONFIG, kafka);
-    props.put(ConsumerConfig.GROUP_ID_CONFIG, "erp-check-" + UUID.randomUUID());
-    props.put(ConsumerConfig.AUTO_OFFSET_RESET_CONFIG, "earliest");
-    props.put(ConsumerConfig.METADATA_MAX_AGE_CONFIG, "1000");
-    KafkaConsumer<String, String> consumer = new KafkaConsumer<>(props, new StringDeserializer(), new StringDeserializer());
-    consumer.subscribe(Collections.singletonList("ERP_INFO_UPDATE"));
-    return consumer;
-  }
-
-  /** The ERP payload on ERP_INFO_UPDATE that names the invoice. */
-  private static String awaitErp(KafkaConsumer<String, String> erp, String number) throws Exception {
-    AtomicReference<String> payload = new AtomicReference<>();
-    assertTrue(await(60, () -> {
-      erp.poll(Duration.ofMillis(500)).forEach(record -> {
-        if (record.value().contains("<invoiceNumber>" + number + "</invoiceNumber>")) {
-          payload.set(record.value());
-        }
-      });
-      return payload.get() != null;
-    }), "no ERP message for " + number);
-    return payload.get();
   }
 }

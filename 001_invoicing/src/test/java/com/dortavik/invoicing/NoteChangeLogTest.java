@@ -10,7 +10,6 @@ import java.net.URI;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpMethod;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -21,9 +20,6 @@ import org.springframework.jdbc.core.JdbcTemplate;
 class NoteChangeLogTest extends ServiceTest {
 
   private static final String ZOOM = "ZOOM_CORPORATE";
-
-  @Value("${bootstrap.servers.config}")
-  private String kafka;
 
   @Autowired
   private JdbcTemplate jdbc;
@@ -67,7 +63,7 @@ class NoteChangeLogTest extends ServiceTest {
     assertEquals("DEBIT", note.get("type").asText());
     assertEquals("APPROVED", note.get("status").asText());
     assertEquals(90, note.get("baseAmount").asInt());
-    assertTrue(NoteTest.published(kafka, "zoom-billing-changelog-ack", note.get("invoiceNumber").asText()));
+    assertTrue(published("zoom-billing-changelog-ack", note.get("invoiceNumber").asText()));
     assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM invoice_change_log_details WHERE invoice_number = ?",
         Integer.class, invoice));
   }
@@ -84,7 +80,7 @@ class NoteChangeLogTest extends ServiceTest {
 
     call(HttpMethod.GET, "/support/note/publish-retail-invoice-document/" + invoice, null, ZOOM);
     assertTrue(publicCopy.exists());
-    assertTrue(NoteTest.published(kafka, "compass-to-zoom-notification", "ZC60003"));
+    assertTrue(published("compass-to-zoom-notification", "ZC60003"));
     long published = publicCopy.length();
     call(HttpMethod.GET, "/support/note/publish-retail-invoice-document/" + invoice + "/append/"
         + note.get("invoiceNumber").asText(), null, ZOOM);

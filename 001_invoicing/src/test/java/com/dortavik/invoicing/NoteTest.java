@@ -12,18 +12,10 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.Base64;
-import java.util.List;
-import java.util.Properties;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
-import java.util.stream.StreamSupport;
 import java.util.zip.ZipInputStream;
 
-import org.apache.kafka.clients.consumer.KafkaConsumer;
-import org.apache.kafka.common.TopicPartition;
-import org.apache.kafka.common.serialization.ByteArrayDeserializer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
@@ -42,9 +34,6 @@ import org.springframework.util.LinkedMultiValueMap;
 class NoteTest extends ServiceTest {
 
   private static final String PRIME = "PRIME";
-
-  @Value("${bootstrap.servers.config}")
-  private String kafka;
 
   @Value("${notification.outbox.dir}")
   private String outbox;
@@ -72,22 +61,6 @@ class NoteTest extends ServiceTest {
       String body = "{\"invoiceNumbers\":[\"" + number + "\"],\"toStatus\":\"" + status + "\"}";
       assertTrue(await(60, () -> test.call(HttpMethod.PUT, path, body, business).getBody().get("response").size() == 0),
           number + " -> " + status);
-    }
-  }
-
-  /** Whether a message containing the text was published on the topic (stand-in Kafka). */
-  static boolean published(String kafka, String topic, String text) throws Exception {
-    Properties props = new Properties();
-    props.put("bootstrap.servers", kafka);
-    props.put("key.deserializer", ByteArrayDeserializer.class.getName());
-    props.put("value.deserializer", ByteArrayDeserializer.class.getName());
-    try (KafkaConsumer<byte[], byte[]> consumer = new KafkaConsumer<>(props)) {
-      List<TopicPartition> partitions = consumer.partitionsFor(topic).stream()
-          .map(p -> new TopicPartition(topic, p.partition())).collect(Collectors.toList());
-      consumer.assign(partitions);
-      consumer.seekToBeginning(partitions);
-      return await(20, () -> StreamSupport.stream(consumer.poll(Duration.ofSeconds(1)).spliterator(), false)
-          .anyMatch(r -> new String(r.value(), StandardCharsets.UTF_8).contains(text)));
     }
   }
 
@@ -141,7 +114,7 @@ class NoteTest extends ServiceTest {
   void approvedNoteGoesToErp() throws Exception {
     String note = approvedCreditNote();
     assertEquals("APPROVED", noteRow(note).get("status").asText());
-    assertTrue(published(kafka, "ERP_INFO_UPDATE", "<noteNumber>" + note + "</noteNumber>"));
+    assertTrue(published("ERP_INFO_UPDATE", "<noteNumber>" + note + "</noteNumber>"));
     assertEquals(0, call(HttpMethod.POST, "/note/erp", "[\"" + note + "\"]", PRIME).getBody().get("response").size());
   }
 

@@ -7,12 +7,23 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.StreamSupport;
+
+import org.apache.kafka.clients.consumer.KafkaConsumer;
+import org.apache.kafka.common.TopicPartition;
+import org.apache.kafka.common.serialization.ByteArrayDeserializer;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
@@ -39,6 +50,9 @@ public abstract class ServiceTest {
 
   @Autowired
   protected TestRestTemplate rest;
+
+  @Value("${bootstrap.servers.config}")
+  private String kafka;
 
   /** Direct bean calls run on the test thread: no test sees the business or user an earlier one set. */
   @BeforeEach
@@ -82,6 +96,22 @@ public abstract class ServiceTest {
       Thread.sleep(1000);
     }
     return false;
+  }
+
+  /** Whether a message containing the text was published on the topic (stand-in Kafka). */
+  protected boolean published(String topic, String text) throws Exception {
+    Properties props = new Properties();
+    props.put("bootstrap.servers", kafka);
+    props.put("key.deserializer", ByteArrayDeserializer.class.getName());
+    props.put("value.deserializer", ByteArrayDeserializer.class.getName());
+    try (KafkaConsumer<byte[], byte[]> consumer = new KafkaConsumer<>(props)) {
+      List<TopicPartition> partitions = consumer.partitionsFor(topic).stream()
+          .map(p -> new TopicPartition(topic, p.partition())).collect(Collectors.toList());
+      consumer.assign(partitions);
+      consumer.seekToBeginning(partitions);
+      return await(20, () -> StreamSupport.stream(consumer.poll(Duration.ofSeconds(1)).spliterator(), false)
+          .anyMatch(r -> new String(r.value(), StandardCharsets.UTF_8).contains(text)));
+    }
   }
 
   protected static HttpHeaders headers(String token, String business) {
