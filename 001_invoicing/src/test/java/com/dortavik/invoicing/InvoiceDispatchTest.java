@@ -27,21 +27,21 @@ class InvoiceDispatchTest extends ServiceTest {
   private File outbox;
 
   @Test
-  void approvedInvoiceIsDispatchedOnlyOnce() {
-    String number = InvoiceLifeCycleTest.manualInvoice(this);
+  void approvedInvoiceIsDispatchedOnlyOnce() throws Exception {
+    String number = Fixtures.manualInvoice(this);
     String details = "{\"dispatchDate\":" + System.currentTimeMillis() + ",\"courierName\":\"DTDC\",\"courierAwnNumber\":\"AWN-71\"}";
     assertEquals("Invoice can only be dispatched after approval.",
         call(HttpMethod.PUT, "/invoice/" + number + "/dispatch", details, "PRIME").getBody().get("errorMessage").asText());
-    InvoiceLifeCycleTest.approve(this, "PRIME", number);
+    Fixtures.approveInvoices(this, "PRIME", number);
     assertTrue(call(HttpMethod.PUT, "/invoice/" + number + "/dispatch", details, "PRIME").getBody().get("response").asBoolean());
     assertEquals("DISPATCHED", status(number));
   }
 
   @Test
   void bulkDispatchGoesOnPastAnUnknownInvoiceAndMailsTheClient() throws Exception {
-    String first = InvoiceLifeCycleTest.manualInvoice(this);
-    String second = InvoiceLifeCycleTest.manualInvoice(this);
-    InvoiceLifeCycleTest.approve(this, "PRIME", first, second);
+    String first = Fixtures.manualInvoice(this);
+    String second = Fixtures.manualInvoice(this);
+    Fixtures.approveInvoices(this, "PRIME", first, second);
     String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
     String csv = "invoice id,courier name,awn,dispatch date (dd/mm/yyyy)\n" + first + ",Bluedart,AWN-81," + today
         + "\nNO-SUCH-INVOICE,DTDC,AWN-82," + today + "\n" + second + ",DTDC,AWN-83," + today + "\n";

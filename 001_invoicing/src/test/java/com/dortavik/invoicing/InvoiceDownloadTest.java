@@ -21,8 +21,8 @@ class InvoiceDownloadTest extends ServiceTest {
 
   @Test
   void invoicePdfsAndAttachmentsComeZipped() throws Exception {
-    String first = InvoiceLifeCycleTest.manualInvoice(this);
-    String second = InvoiceLifeCycleTest.manualInvoice(this);
+    String first = Fixtures.manualInvoice(this);
+    String second = Fixtures.manualInvoice(this);
     String both = "{\"invoiceNumbers\":[\"" + first + "\",\"" + second + "\"]}";
     assertEquals(new TreeSet<>(Arrays.asList("ACME01-INVOICE-" + first + ".pdf", "ACME01-INVOICE-" + second + ".pdf")),
         entries(call(HttpMethod.POST, "/invoice/download", both, "PRIME").getBody()));

@@ -13,15 +13,9 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.core.io.ByteArrayResource;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
-import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.util.LinkedMultiValueMap;
-import org.springframework.util.MultiValueMap;
 
 /** J8 manual line-item invoices and J18 regenerating an invoice PDF. */
 class ManualInvoiceTest extends ServiceTest {
@@ -35,7 +29,7 @@ class ManualInvoiceTest extends ServiceTest {
   @Test
   void manualInvoiceWithLineItemsAndAttachment() {
     Fixtures.settings(this, "ACME01", "PRIME");
-    ResponseEntity<JsonNode> answer = createManual(
+    ResponseEntity<JsonNode> answer = Fixtures.manualInvoice(this,
         "[{\"description\":\"Loading & handling\",\"amount\":600},{\"description\":\"Detention\",\"amount\":400}]");
     assertEquals(200, answer.getStatusCodeValue());
     String number = answer.getBody().get("response").asText();
@@ -53,15 +47,15 @@ class ManualInvoiceTest extends ServiceTest {
   void emptyLineItemListIsRefusedWithoutAnInvoice() {
     Fixtures.settings(this, "ACME01", "PRIME");
     Long before = jdbc.queryForObject("SELECT COUNT(*) FROM invoice", Long.class);
-    assertEquals(400, createManual("[]").getStatusCodeValue());
+    assertEquals(400, Fixtures.manualInvoice(this, "[]").getStatusCodeValue());
     assertEquals(before, jdbc.queryForObject("SELECT COUNT(*) FROM invoice", Long.class));
   }
 
   @Test
   void supportCallAndSchedulerRegenerateAPdfNotYetUploaded() {
     Fixtures.settings(this, "ACME01", "PRIME");
-    String first = createManual("[{\"description\":\"Handling\",\"amount\":1000}]").getBody().get("response").asText();
-    String second = createManual("[{\"description\":\"Handling\",\"amount\":1000}]").getBody().get("response").asText();
+    String first = Fixtures.manualInvoice(this, "[{\"description\":\"Handling\",\"amount\":1000}]").getBody().get("response").asText();
+    String second = Fixtures.manualInvoice(this, "[{\"description\":\"Handling\",\"amount\":1000}]").getBody().get("response").asText();
     // An invoice already uploaded is left as it is.
     assertEquals(false, call(HttpMethod.POST, "/support/invoice/" + first + "/pdf", null, "PRIME").getBody().get("response").asBoolean());
 
@@ -78,26 +72,5 @@ class ManualInvoiceTest extends ServiceTest {
 
   private Map<String, Object> invoice(String number) {
     return jdbc.queryForMap("SELECT id, internal_status, url FROM invoice WHERE invoice_number = ?", number);
-  }
-
-  /** 1000 before tax within Karnataka: CGST and SGST of 90 each. */
-  private ResponseEntity<JsonNode> createManual(String descriptions) {
-    MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-    String[][] fields = {{"clientCode", "ACME01"}, {"clientAddressHash", "acme-ka-1"}, {"dortavikState", "IN-KA"},
-        {"placeOfSupply", "IN-KA"}, {"baseAmount", "1000"}, {"igst", "0"}, {"cgst", "90"}, {"sgst", "90"}, {"ugst", "0"},
-        {"totalAmount", "1180"}, {"dortavikGst", "29AAFCT0838F1Z5"}, {"clientGst", "29AABCA1234A1Z5"},
-        {"clientPan", "AABCA1234A"}, {"dortavikHsc", "9965"}, {"descriptionList", descriptions}};
-    for (String[] field : fields) {
-      form.add(field[0], field[1]);
-    }
-    form.add("attachments", new ByteArrayResource("signed work order".getBytes()) {
-      @Override
-      public String getFilename() {
-        return "order.txt";
-      }
-    });
-    HttpHeaders headers = headers("admin-token", "PRIME");
-    headers.setContentType(MediaType.MULTIPART_FORM_DATA);
-    return rest.exchange("/invoice/manual", HttpMethod.POST, new HttpEntity<>(form, headers), JsonNode.class);
   }
 }

@@ -25,14 +25,8 @@ class NoteChangeLogTest extends ServiceTest {
   private JdbcTemplate jdbc;
 
   private String approvedInvoice(String... cnBookIds) throws Exception {
-    Fixtures.settings(this, "ZEN01", ZOOM);
-    call(HttpMethod.POST, "/invoice", "{\"componentIds\":[\"" + String.join("\",\"", cnBookIds) + "\"]}", ZOOM);
-    String path = "/invoice/cnbook/" + cnBookIds[0];
-    assertTrue(await(90, () -> call(HttpMethod.GET, path, null, ZOOM).getBody().get("response").size() > 0));
-    String invoice = call(HttpMethod.GET, path, null, ZOOM).getBody().get("response").get(0).get("invoiceNumber")
-        .asText();
-    NoteTest.approve(this, "/invoice/status", invoice, ZOOM, "ANNEXURE_PENDING", "ANNEXURE_UPLOADED",
-        "READY_FOR_APPROVAL", "PENDING_IRN", "PENDING_IRN_PDF", "APPROVED");
+    String invoice = Fixtures.invoiceFor(this, "/invoice/cnbook/" + cnBookIds[0], ZOOM, cnBookIds);
+    Fixtures.approveInvoices(this, ZOOM, invoice);
     return invoice;
   }
 

@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.stream.Stream;
 import java.util.zip.ZipInputStream;
 
@@ -45,23 +46,8 @@ class NoteTest extends ServiceTest {
 
   @BeforeAll
   void approvedTripInvoice() throws Exception {
-    Fixtures.settings(this, "ACME01", PRIME);
-    call(HttpMethod.POST, "/invoice", "{\"componentIds\":[\"TRP-2001\"]}", PRIME);
-    assertTrue(await(90, () -> call(HttpMethod.GET, "/invoice/trip/TRP-2001", null, PRIME).getBody().get("response").size() > 0));
-    invoice = call(HttpMethod.GET, "/invoice/trip/TRP-2001", null, PRIME).getBody().get("response").get(0)
-        .get("invoiceNumber").asText();
-    approve(this, "/invoice/status", invoice, PRIME, "ANNEXURE_PENDING", "ANNEXURE_UPLOADED", "READY_FOR_APPROVAL",
-        "PENDING_IRN", "PENDING_IRN_PDF", "APPROVED");
-  }
-
-  /** Moves the invoice or note through the statuses, waiting (e.g. for its PDF) until the first step is allowed. */
-  static void approve(ServiceTest test, String path, String number, String business, String... statuses)
-      throws Exception {
-    for (String status : statuses) {
-      String body = "{\"invoiceNumbers\":[\"" + number + "\"],\"toStatus\":\"" + status + "\"}";
-      assertTrue(await(60, () -> test.call(HttpMethod.PUT, path, body, business).getBody().get("response").size() == 0),
-          number + " -> " + status);
-    }
+    invoice = Fixtures.invoiceFor(this, "/invoice/trip/TRP-2001", PRIME, "TRP-2001");
+    Fixtures.approveInvoices(this, PRIME, invoice);
   }
 
   private String creditNoteBody(int amount) {
@@ -82,7 +68,7 @@ class NoteTest extends ServiceTest {
 
   private String approvedCreditNote() throws Exception {
     String note = creditNote();
-    approve(this, "/note/status", note, PRIME, "PENDING_IRN", "PENDING_IRN_PDF", "APPROVED");
+    Fixtures.moveThrough(this, "/note/status", PRIME, Collections.singletonList(note), "PENDING_IRN", "PENDING_IRN_PDF", "APPROVED");
     return note;
   }
 
