@@ -7,6 +7,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -45,6 +50,7 @@ public abstract class ServiceTest {
 
   static {
     System.setProperty("spring.profiles.active", "local");
+    freshState();
     startStubs();
   }
 
@@ -58,6 +64,23 @@ public abstract class ServiceTest {
   @BeforeEach
   void clearUserContext() {
     UserContext.clear();
+  }
+
+  /** Each run starts from an empty database of its own and empty stand-in folders, whatever an earlier run left. */
+  private static void freshState() {
+    String server = "jdbc:mysql://127.0.0.1:3306/";
+    String options = "?useSSL=false&serverTimezone=UTC&allowPublicKeyRetrieval=true";
+    try (Connection db = DriverManager.getConnection(server + options, "root", "");
+        Statement sql = db.createStatement()) {
+      sql.execute("DROP DATABASE IF EXISTS invoicing_test");
+      sql.execute("CREATE DATABASE invoicing_test");
+      Path folder = Files.createTempDirectory("invoicing-test");
+      System.setProperty("spring.datasource.url", server + "invoicing_test" + options);
+      System.setProperty("finance.s3.local.dir", folder.resolve("s3").toString());
+      System.setProperty("notification.outbox.dir", folder.resolve("outbox").toString());
+    } catch (Exception e) {
+      throw new IllegalStateException("MariaDB must run as the README says", e);
+    }
   }
 
   private static void startStubs() {
