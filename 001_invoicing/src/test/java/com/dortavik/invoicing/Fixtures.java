@@ -66,14 +66,14 @@ final class Fixtures {
     return answer.get("response").asText();
   }
 
-  /** POST /invoice/manual for ACME01 within Karnataka: 1000 before tax, CGST and SGST of 90 each. */
+  /** POST /invoice/manual for ACME01 within Karnataka: 1000 before tax, CGST and SGST of 60 each. */
   static ResponseEntity<JsonNode> manualInvoice(ServiceTest test, String descriptions) {
     MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
     String[][] fields = {{"clientCode", "ACME01"}, {"clientAddressHash", "acme-ka-1"}, {"dortavikState", "IN-KA"},
         {"clientState", "IN-KA"}, {"placeOfSupply", "IN-KA"}, {"clientGst", "29AABCA1234A1Z5"}, {"clientPan", "AABCA1234A"},
         {"dortavikGst", "29AAFCT0838F1Z5"}, {"dortavikPan", "AAFCT0838F"}, {"dortavikHsc", "9965"},
-        {"invoiceDate", String.valueOf(System.currentTimeMillis())}, {"baseAmount", "1000"}, {"cgst", "90"},
-        {"sgst", "90"}, {"igst", "0"}, {"ugst", "0"}, {"totalAmount", "1180"}, {"descriptionList", descriptions}};
+        {"invoiceDate", String.valueOf(System.currentTimeMillis())}, {"baseAmount", "1000"}, {"cgst", "60"},
+        {"sgst", "60"}, {"igst", "0"}, {"ugst", "0"}, {"totalAmount", "1120"}, {"descriptionList", descriptions}};
     for (String[] field : fields) {
       form.add(field[0], field[1]);
     }

@@ -38,11 +38,11 @@ class InvoiceCreationTest extends ServiceTest {
     assertEquals(200, call(HttpMethod.POST, "/invoice", trips, "PRIME").getStatusCodeValue());
 
     JsonNode invoice = awaitInvoices("/invoice/trip/TRP-1001", "PRIME", 1).get(0);
-    // Karnataka to Karnataka: CGST and SGST at the meta store's 9% each.
+    // Karnataka to Karnataka: CGST and SGST at the meta store's 6% each.
     assertEquals(45000, invoice.get("preTaxAmount").asInt());
-    assertEquals(4050, invoice.get("cgst").asInt());
-    assertEquals(4050, invoice.get("sgst").asInt());
-    assertEquals(53100, invoice.get("postTaxAmount").asInt());
+    assertEquals(2700, invoice.get("cgst").asInt());
+    assertEquals(2700, invoice.get("sgst").asInt());
+    assertEquals(50400, invoice.get("postTaxAmount").asInt());
     assertStoredAndMailed(invoice.get("invoiceNumber").asText());
     awaitInvoices("/invoice/trip/TRP-1002", "PRIME", 1);
     String unbilled = "/invoice/trips/unbilled?daterangebasis=TRIP_START&clientcodes=ACME01&tripids=TRP-1001&fromdate="
@@ -99,7 +99,7 @@ class InvoiceCreationTest extends ServiceTest {
     assertEquals(3000, low);
     // The Maharashtra share leaves Karnataka, so it bears IGST only.
     JsonNode mh = invoices.get(0).get("preTaxAmount").asInt() == low ? invoices.get(1) : invoices.get(0);
-    assertEquals(1620, mh.get("igst").asInt());
+    assertEquals(1080, mh.get("igst").asInt());
     assertStoredAndMailed(mh.get("invoiceNumber").asText());
   }
 

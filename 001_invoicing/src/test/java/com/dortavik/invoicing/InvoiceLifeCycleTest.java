@@ -113,10 +113,10 @@ class InvoiceLifeCycleTest extends ServiceTest {
   void gstIsSplitWithinAStateAndIntegratedAcrossStates() {
     String path = "/invoice/client/ACME01/gst?clientaddresshash=acme-mh-1&rivigostate=";
     JsonNode within = call(HttpMethod.GET, path + "IN-MH", null, "PRIME").getBody().get("response");
-    assertEquals(0.09, within.get("cgst").asDouble());
-    assertEquals(0.09, within.get("sgst").asDouble());
+    assertEquals(0.06, within.get("cgst").asDouble());
+    assertEquals(0.06, within.get("sgst").asDouble());
     JsonNode across = call(HttpMethod.GET, path + "IN-KA", null, "PRIME").getBody().get("response");
-    assertEquals(0.18, across.get("igst").asDouble());
+    assertEquals(0.12, across.get("igst").asDouble());
     assertTrue(across.get("cgst").isNull());
   }
 

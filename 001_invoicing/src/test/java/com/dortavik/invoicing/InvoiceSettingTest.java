@@ -1,6 +1,7 @@
 package com.dortavik.invoicing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dortavik.invoicing.service.InvoiceSettingService;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -8,12 +9,15 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
+import org.springframework.jdbc.core.JdbcTemplate;
 
-/** J32: a client's invoice setting moved to AUTOMATIC generation, with its cron, and read back. */
+/** J32: a client's invoice setting moved to AUTOMATIC generation, with its cron, and read back; a new setting as asked. */
 class InvoiceSettingTest extends ServiceTest {
 
   @Autowired
   private InvoiceSettingService invoiceSettingService;
+  @Autowired
+  private JdbcTemplate jdbc;
 
   @Test
   void automaticSettingStoresTheCronOfItsSchedule() {
@@ -32,6 +36,22 @@ class InvoiceSettingTest extends ServiceTest {
       assertEquals("0 0 0 15,28,29,30,31 * *", invoiceSettingService.getSettings("ACME01").getCronExpression());
     } finally {
       Fixtures.settings(this, "ACME01", "PRIME");
+    }
+  }
+
+  @Test
+  void newSettingKeepsPodRequired() {
+    // ZEN01 as a client with no setting yet
+    jdbc.update("DELETE FROM invoice_setting WHERE client_code = 'ZEN01'");
+    long templateId = call(HttpMethod.GET, "/invoice/setting/template?clientCode=ZEN01&serviceType=ZOOM_CORPORATE", null,
+        "ZOOM_CORPORATE").getBody().get("response").get(0).get("invoiceTemplateId").asLong();
+    try {
+      call(HttpMethod.POST, "/invoice/setting", "{\"clientCode\":\"ZEN01\",\"gstApplicability\":\"ORIGIN\","
+          + "\"invoiceGeneration\":\"MANUAL\",\"podRequired\":true,\"invoiceTemplateId\":" + templateId + "}", "ZOOM_CORPORATE");
+      assertTrue(call(HttpMethod.GET, "/invoice/setting?clientCode=ZEN01&page=1&size=10", null, "ZOOM_CORPORATE")
+          .getBody().get("content").get(0).get("podRequired").asBoolean());
+    } finally {
+      Fixtures.settings(this, "ZEN01", "ZOOM_CORPORATE");
     }
   }
 }

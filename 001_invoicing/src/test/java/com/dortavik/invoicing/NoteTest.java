@@ -111,7 +111,10 @@ class NoteTest extends ServiceTest {
     String csv = new String(Base64.getDecoder().decode(call(HttpMethod.POST, "/note/export",
         "{\"invoiceNumbers\":[\"" + note + "\"]}", PRIME).getBody().get("response").get("content").asText()),
         StandardCharsets.UTF_8);
-    assertTrue(csv.startsWith("Invoice Number,") && csv.contains(note + ","));
+    String[] lines = csv.split("\n");
+    assertTrue(lines[0].startsWith("Invoice Number,Linked Invoice Number,Invoice type,Client Code,"), lines[0]);
+    assertTrue(lines[1].startsWith(note + ",-,"), lines[1]);
+    assertEquals(lines[0].split(",").length, lines[1].split(",").length);
     assertEquals("TRIP", call(HttpMethod.GET, "/note/" + note + "/components", null, PRIME).getBody()
         .get("response").get("componentType").asText());
   }

@@ -414,6 +414,7 @@ public class InvoiceSettingServiceImpl implements InvoiceSettingService {
             .minUnitsToBill(invoiceSettingDTO.getMinUnitsToBill())
             .maxUnitsToBill(invoiceSettingDTO.getMaxUnitsToBill())
             .monthlySegregation(invoiceSettingDTO.getMonthlySegregation())
+            .podRequired(Boolean.TRUE.equals(invoiceSettingDTO.getPodRequired()))
             .build();
 
     if (InvoiceGeneration.AUTOMATIC.equals(invoiceSetting.getInvoiceGeneration())) {

@@ -169,8 +169,8 @@ public class NoteServiceImpl implements NoteService {
   @Autowired
   private RoleValidationService roleValidationService;
 
-  private static final Object[] NOTE_EXPORT_HEADERS = {"Invoice Number", "Invoice type", "Client Code", "Client Name",
-      "Status", "Base Amount", "IGST", "SGST", "CGST", "UGST", "Total Amount", "Created At", "Approved At", "Emailed At",
+  private static final Object[] NOTE_EXPORT_HEADERS = {"Invoice Number", "Linked Invoice Number", "Invoice type", "Client Code",
+      "Client Name", "Status", "Base Amount", "IGST", "SGST", "CGST", "UGST", "Total Amount", "Created At", "Approved At", "Emailed At",
       "Dispatched At"};
 
   private static final Object[] ERROR_FILE_HEADERS = {"Invoice Number", "Error details"};
