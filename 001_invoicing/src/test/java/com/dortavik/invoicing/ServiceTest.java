@@ -85,6 +85,8 @@ public abstract class ServiceTest {
 
   private static void startStubs() {
     if (portOpen(Integer.getInteger("stubs.http.port", 8099))) {
+      // stand-ins started by hand put their files in the default folder
+      System.clearProperty("finance.s3.local.dir");
       return;
     }
     File[] jars = new File("../stubs/server/target").listFiles((d, n) -> n.matches("stub-server-.*\\.jar"));
@@ -92,7 +94,8 @@ public abstract class ServiceTest {
       throw new IllegalStateException("build stubs/server first (mvn -B verify builds it)");
     }
     try {
-      Process stubs = new ProcessBuilder("java", "-jar", jars[0].getPath())
+      Process stubs = new ProcessBuilder("java",
+          "-Dfinance.s3.local.dir=" + System.getProperty("finance.s3.local.dir"), "-jar", jars[0].getPath())
           .redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
       Runtime.getRuntime().addShutdownHook(new Thread(stubs::destroy));
       await(120, () -> portOpen(8099));

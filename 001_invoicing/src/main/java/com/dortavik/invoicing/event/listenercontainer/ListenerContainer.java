@@ -3,6 +3,7 @@ package com.dortavik.invoicing.event.listenercontainer;
 import com.dortavik.cms.constants.ServiceType;
 import com.dortavik.finance.context.UserContext;
 import com.dortavik.finance.enums.BusinessContext;
+import com.dortavik.invoicing.dtos.ComponentDocumentUpdateDTO;
 import com.dortavik.invoicing.dtos.SplitRequestDTO;
 import com.dortavik.invoicing.entity.mongo.PrimeInvoicingTask;
 import com.dortavik.invoicing.entity.mongo.ZoomCorporateInvoicingTask;
@@ -10,6 +11,7 @@ import com.dortavik.invoicing.enums.InvoicingEvent;
 import com.dortavik.invoicing.payload.InvoiceTaskPayload;
 import com.dortavik.invoicing.service.BaseAsyncInvoicingEngine;
 import com.dortavik.invoicing.service.InvoiceCreationTaskService;
+import com.dortavik.invoicing.service.InvoiceTripDetailsService;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
@@ -32,7 +34,9 @@ import org.springframework.stereotype.Component;
 
 /**
  * Consumes the invoicing tasks that InvoicingTasksPublisher sends and runs each one on the engine
- * of its service type. As a SmartLifecycle bean it starts with the service and stops with it.
+ * of its service type, and the trip documents that PrimeBilling sends. One consumer takes both in
+ * turn, so documents are recorded after the invoice of their trip is made. As a SmartLifecycle
+ * bean it starts with the service and stops with it.
  */
 @Component("replayListener")
 public class ListenerContainer implements MessageListener<String, String>, SmartLifecycle {
@@ -43,8 +47,13 @@ public class ListenerContainer implements MessageListener<String, String>, Smart
 
   private final MessageListenerContainer container;
 
+  private final String tripDocumentsTopic;
+
   @Autowired
   private InvoiceCreationTaskService invoiceCreationTaskService;
+
+  @Autowired
+  private InvoiceTripDetailsService invoiceTripDetailsService;
 
   @Autowired
   @Qualifier("primeInvoicingEngine")
@@ -56,8 +65,10 @@ public class ListenerContainer implements MessageListener<String, String>, Smart
 
   @Autowired
   public ListenerContainer(ConsumerFactory<String, String> consumerFactory,
-      @Value("${invoicing.tasks.topic}") String invoicingTasksTopic) {
-    ContainerProperties properties = new ContainerProperties(invoicingTasksTopic);
+      @Value("${invoicing.tasks.topic}") String invoicingTasksTopic,
+      @Value("${invoicing.trip.documents.topic}") String tripDocumentsTopic) {
+    this.tripDocumentsTopic = tripDocumentsTopic;
+    ContainerProperties properties = new ContainerProperties(invoicingTasksTopic, tripDocumentsTopic);
     properties.setMessageListener(this);
     container = new KafkaMessageListenerContainer<>(consumerFactory, properties);
   }
@@ -82,17 +93,20 @@ public class ListenerContainer implements MessageListener<String, String>, Smart
 
   @Override
   public void onMessage(ConsumerRecord<String, String> record) {
+    if (tripDocumentsTopic.equals(record.topic())) {
+      try {
+        invoiceTripDetailsService.updateDocumentForTrip(read(record, ComponentDocumentUpdateDTO.class));
+      } finally {
+        UserContext.clear();
+      }
+      return;
+    }
     Header payloadType = record.headers().lastHeader("payload_type");
     if (payloadType == null || !InvoicingEvent.INVOICE_TASK.name().equals(new String(payloadType.value()))) {
       log.error("Skipping record {} without payload_type {}", record.key(), InvoicingEvent.INVOICE_TASK);
       return;
     }
-    InvoiceTaskPayload payload;
-    try {
-      payload = objectMapper.readValue(record.value(), InvoiceTaskPayload.class);
-    } catch (IOException e) {
-      throw new UncheckedIOException(e);
-    }
+    InvoiceTaskPayload payload = read(record, InvoiceTaskPayload.class);
     log.info("Received invoicing task {} of {}", payload.getTaskId(), payload.getServiceType());
     UserContext.current().setBusinessContext(BusinessContext.valueOf(payload.getServiceType()));
     try {
@@ -106,6 +120,14 @@ public class ListenerContainer implements MessageListener<String, String>, Smart
       }
     } finally {
       UserContext.clear();
+    }
+  }
+
+  private <T> T read(ConsumerRecord<String, String> record, Class<T> type) {
+    try {
+      return objectMapper.readValue(record.value(), type);
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
     }
   }
 }

@@ -1,11 +1,12 @@
 // Stand-in for the prime-billing service: trips (trip books) of the PRIME and GREEN businesses,
 // their billing status (changes kept in memory), trip book details and annexure rows, from
-// data/prime.json.
+// data/prime.json; the documents of each trip billed, put in S3 and announced on Kafka.
 package com.dortavik.stubs.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -14,6 +15,7 @@ import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -31,6 +33,12 @@ public class PrimeBillingController {
 
   @Autowired
   private CmsController cms;
+
+  @Autowired
+  private PeerEvents events;
+
+  @Value("${stubs.topics.trip-documents}")
+  private String tripDocumentsTopic;
 
   /** Unbilled trips of the business matching every filter given, one page (numbered from 1). */
   @GetMapping("/invoice")
@@ -74,13 +82,21 @@ public class PrimeBillingController {
 
   @PostMapping("/invoice/status")
   public synchronized Map<String, Object> changeStatus(@RequestHeader("Business") String business,
-      @RequestBody JsonNode update) {
+      @RequestBody JsonNode update) throws IOException {
     List<String> tripIds = Json.texts(update.get("tripIds"));
     List<ObjectNode> trips = byIds(business, tripIds).collect(Collectors.toList());
     if (trips.size() != tripIds.stream().distinct().count()) {
       return Json.error(404, "Unknown trips among " + tripIds);
     }
     trips.forEach(record -> record.put("status", update.get("status").asText()));
+    if (update.get("status").asText().equals("BILLED")) {
+      for (String tripId : tripIds) {
+        String key = "document/" + tripId + "/documents.zip";
+        events.placeholder(key);
+        events.send(tripDocumentsTopic, tripId,
+            Map.of("tripId", tripId, "documentUrl", events.url(key), "componentStatus", "DOCUMENTS_UPLOADED"));
+      }
+    }
     return Json.ok(true);
   }
 

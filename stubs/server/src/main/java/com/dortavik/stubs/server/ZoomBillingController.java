@@ -1,10 +1,11 @@
 // Stand-in for the zoom-billing service: consignment books of the ZOOM businesses, their billing
-// status (changes kept in memory), change logs, PODs and annexure rows, from data/zoom.json.
+// status (changes kept in memory), change logs, PODs (in S3 from the start) and annexure rows, from data/zoom.json.
 package com.dortavik.stubs.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.io.IOException;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,6 +14,8 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
+
+import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -32,6 +35,18 @@ public class ZoomBillingController {
 
   @Autowired
   private CmsController cms;
+
+  @Autowired
+  private PeerEvents events;
+
+  @PostConstruct
+  void podsInS3() throws IOException {
+    for (JsonNode record : data.get("consignments")) {
+      if (record.path("pod").path("podKey").isTextual()) {
+        events.placeholder(record.get("pod").get("podKey").asText());
+      }
+    }
+  }
 
   /** Moves to UNBILLED from any status, to BILLING_IN_PROGRESS from UNBILLED, to BILLED from BILLING_IN_PROGRESS. */
   @PostMapping("/status")
