@@ -6,17 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.File;
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpMethod;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * J10-J15, J20-J22: invoices made from trips, consignments or line items, then listed, looked up,
@@ -26,9 +23,6 @@ class InvoiceLifeCycleTest extends ServiceTest {
 
   @Value("${notification.outbox.dir}")
   private File outbox;
-
-  @Autowired
-  private JdbcTemplate jdbc;
 
   @Test
   void consignmentInvoiceIsListedExportedAndLookedUp() throws Exception {
@@ -96,11 +90,10 @@ class InvoiceLifeCycleTest extends ServiceTest {
   @Test
   void changeLogsOfAnInvoicedConsignmentShowTheDifference() throws Exception {
     String number = Fixtures.invoiceFor(this, "/invoice/cnbook/50003", "ZOOM_CORPORATE", "50003");
-    // The ingest of Zoom change logs is not part of this service: insert the row it would write.
-    jdbc.update("INSERT INTO invoice_change_log_details (created_at, invoice_number, change_log_id, cn_book_id, amount)"
-        + " VALUES (NOW(), ?, ?, ?, ?)", number, "7003", "50003", new BigDecimal("-80.00"));
-    JsonNode cnBook = call(HttpMethod.GET, "/invoice/" + number + "/changelogs/cnbooks", null, "ZOOM_CORPORATE")
-        .getBody().get("response").get(0);
+    // ZoomBilling sends change log 7003 (-80) of 50003 once it is billed.
+    String path = "/invoice/" + number + "/changelogs/cnbooks";
+    assertTrue(await(30, () -> call(HttpMethod.GET, path, null, "ZOOM_CORPORATE").getBody().path("response").size() == 1));
+    JsonNode cnBook = call(HttpMethod.GET, path, null, "ZOOM_CORPORATE").getBody().get("response").get(0);
     assertEquals("ZC50003", cnBook.get("cnote").asText());
     assertEquals(80, cnBook.get("difference").asInt());
     assertEquals("CREDIT", cnBook.get("noteType").asText());

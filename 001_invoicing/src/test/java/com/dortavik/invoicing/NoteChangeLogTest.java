@@ -15,7 +15,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * J24 and J31: notes made from the Zoom change logs of approved ZOOM_CORPORATE invoices (consignments 60001-60003),
- * and the public copy of an invoice with its notes. Nothing in the service writes the change logs, so the test does.
+ * and the public copy of an invoice with its notes. ZoomBilling sends the change logs of its data once the consignments
+ * are billed (8001 +150 for 60001, 8002 -60 for 60002, 8003 -50 for 60003).
  */
 class NoteChangeLogTest extends ServiceTest {
 
@@ -30,9 +31,12 @@ class NoteChangeLogTest extends ServiceTest {
     return invoice;
   }
 
-  private void changeLog(String invoice, String changeLogId, String cnBookId, double amount) {
-    jdbc.update("INSERT INTO invoice_change_log_details (invoice_number, change_log_id, cn_book_id, amount) "
-        + "VALUES (?, ?, ?, ?)", invoice, changeLogId, cnBookId, amount);
+  /** The change logs the service holds for the invoice, once ZoomBilling's have come in. */
+  private JsonNode changeLogs(String invoice, int count) throws Exception {
+    String filter = "{\"invoiceNumbers\":[\"" + invoice + "\"]}";
+    assertTrue(await(30, () -> jdbc.queryForObject("SELECT COUNT(*) FROM invoice_change_log_details WHERE invoice_number = ?",
+        Integer.class, invoice) == count));
+    return call(HttpMethod.POST, "/note/view/changelogs", filter, ZOOM).getBody().get("content").get(0);
   }
 
   private JsonNode noteOf(String invoice) {
@@ -44,10 +48,8 @@ class NoteChangeLogTest extends ServiceTest {
   @Test
   void changeLogsBecomeAnApprovedNote() throws Exception {
     String invoice = approvedInvoice("60001", "60002");
-    changeLog(invoice, "8001", "60001", 150);
-    changeLog(invoice, "8002", "60002", -60);
     String filter = "{\"invoiceNumbers\":[\"" + invoice + "\"]}";
-    JsonNode view = call(HttpMethod.POST, "/note/view/changelogs", filter, ZOOM).getBody().get("content").get(0);
+    JsonNode view = changeLogs(invoice, 2);
     assertEquals("DEBIT", view.get("noteType").asText());
     assertEquals(90, view.get("differenceAmount").asInt());
 
@@ -65,7 +67,7 @@ class NoteChangeLogTest extends ServiceTest {
   @Test
   void publicCopyOfTheInvoiceWithItsNotes() throws Exception {
     String invoice = approvedInvoice("60003");
-    changeLog(invoice, "8003", "60003", -50);
+    changeLogs(invoice, 1);
     call(HttpMethod.POST, "/note/changelogs", "{\"invoiceNumbers\":[\"" + invoice + "\"]}", ZOOM);
     assertTrue(await(60, () -> noteOf(invoice) != null));
     JsonNode note = noteOf(invoice);

@@ -7,11 +7,15 @@ import com.dortavik.invoicing.dtos.ComponentDocumentUpdateDTO;
 import com.dortavik.invoicing.dtos.SplitRequestDTO;
 import com.dortavik.invoicing.entity.mongo.PrimeInvoicingTask;
 import com.dortavik.invoicing.entity.mongo.ZoomCorporateInvoicingTask;
+import com.dortavik.invoicing.entity.mysql.InvoiceChangeLogDetails;
 import com.dortavik.invoicing.enums.InvoicingEvent;
 import com.dortavik.invoicing.payload.InvoiceTaskPayload;
 import com.dortavik.invoicing.service.BaseAsyncInvoicingEngine;
+import com.dortavik.invoicing.service.InvoiceChangeLogDetailsService;
+import com.dortavik.invoicing.service.InvoiceConsignmentDetailsService;
 import com.dortavik.invoicing.service.InvoiceCreationTaskService;
 import com.dortavik.invoicing.service.InvoiceTripDetailsService;
+import com.dortavik.zoom.billing.dto.ChangeLogDTO;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
@@ -34,8 +38,9 @@ import org.springframework.stereotype.Component;
 
 /**
  * Consumes the invoicing tasks that InvoicingTasksPublisher sends and runs each one on the engine
- * of its service type, and the trip documents that PrimeBilling sends. One consumer takes both in
- * turn, so documents are recorded after the invoice of their trip is made. As a SmartLifecycle
+ * of its service type, the trip documents that PrimeBilling sends and the change logs of billed
+ * consignments that ZoomBilling sends. One consumer takes them in turn, so documents and change
+ * logs are recorded after the invoice of their trip or consignment is made. As a SmartLifecycle
  * bean it starts with the service and stops with it.
  */
 @Component("replayListener")
@@ -49,11 +54,19 @@ public class ListenerContainer implements MessageListener<String, String>, Smart
 
   private final String tripDocumentsTopic;
 
+  private final String changeLogTopic;
+
   @Autowired
   private InvoiceCreationTaskService invoiceCreationTaskService;
 
   @Autowired
   private InvoiceTripDetailsService invoiceTripDetailsService;
+
+  @Autowired
+  private InvoiceConsignmentDetailsService invoiceConsignmentDetailsService;
+
+  @Autowired
+  private InvoiceChangeLogDetailsService invoiceChangeLogDetailsService;
 
   @Autowired
   @Qualifier("primeInvoicingEngine")
@@ -66,9 +79,12 @@ public class ListenerContainer implements MessageListener<String, String>, Smart
   @Autowired
   public ListenerContainer(ConsumerFactory<String, String> consumerFactory,
       @Value("${invoicing.tasks.topic}") String invoicingTasksTopic,
-      @Value("${invoicing.trip.documents.topic}") String tripDocumentsTopic) {
+      @Value("${invoicing.trip.documents.topic}") String tripDocumentsTopic,
+      @Value("${invoicing.change-log.topic}") String changeLogTopic) {
     this.tripDocumentsTopic = tripDocumentsTopic;
-    ContainerProperties properties = new ContainerProperties(invoicingTasksTopic, tripDocumentsTopic);
+    this.changeLogTopic = changeLogTopic;
+    ContainerProperties properties =
+        new ContainerProperties(invoicingTasksTopic, tripDocumentsTopic, changeLogTopic);
     properties.setMessageListener(this);
     container = new KafkaMessageListenerContainer<>(consumerFactory, properties);
   }
@@ -99,6 +115,17 @@ public class ListenerContainer implements MessageListener<String, String>, Smart
       } finally {
         UserContext.clear();
       }
+      return;
+    }
+    if (changeLogTopic.equals(record.topic())) {
+      ChangeLogDTO changeLog = read(record, ChangeLogDTO.class);
+      InvoiceChangeLogDetails invoiceChangeLogDetails = new InvoiceChangeLogDetails();
+      invoiceChangeLogDetails.setInvoiceNumber(invoiceConsignmentDetailsService
+          .getCurrentComponent(changeLog.getCnBookId()).getInvoice().getInvoiceNumber());
+      invoiceChangeLogDetails.setChangeLogId(String.valueOf(changeLog.getId()));
+      invoiceChangeLogDetails.setCnBookId(changeLog.getCnBookId());
+      invoiceChangeLogDetails.setAmount(changeLog.getTotalChange());
+      invoiceChangeLogDetailsService.save(invoiceChangeLogDetails);
       return;
     }
     Header payloadType = record.headers().lastHeader("payload_type");

@@ -1,5 +1,6 @@
 // Stand-in for the zoom-billing service: consignment books of the ZOOM businesses, their billing
-// status (changes kept in memory), change logs, PODs (in S3 from the start) and annexure rows, from data/zoom.json.
+// status (changes kept in memory), change logs (sent on Kafka once their consignment is billed), PODs (in S3 from
+// the start) and annexure rows, from data/zoom.json.
 package com.dortavik.stubs.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -18,6 +19,7 @@ import java.util.stream.StreamSupport;
 import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -38,6 +40,9 @@ public class ZoomBillingController {
 
   @Autowired
   private PeerEvents events;
+
+  @Value("${stubs.topics.change-logs}")
+  private String changeLogTopic;
 
   @PostConstruct
   void podsInS3() throws IOException {
@@ -164,6 +169,11 @@ public class ZoomBillingController {
       return Json.error(400, "Only consignment books in " + from + " can move to " + status);
     }
     records.forEach(record -> record.put("status", status));
+    if (status.equals("BILLED")) {
+      StreamSupport.stream(data.get("changeLogs").spliterator(), false)
+          .filter(changeLog -> cnBookIds.contains(changeLog.get("cnBookId").asText()))
+          .forEach(changeLog -> events.send(changeLogTopic, changeLog.get("cnBookId").asText(), changeLog));
+    }
     return Json.ok(true);
   }
 

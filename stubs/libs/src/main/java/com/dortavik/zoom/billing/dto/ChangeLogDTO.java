@@ -1,4 +1,5 @@
-// Stand-in for the zoom-billing library's ChangeLogDTO: one change log of a consignment book (JSON); its entry types are
+// Stand-in for the zoom-billing library's ChangeLogDTO: one change log of a consignment book (JSON, also the event
+// ZoomBilling sends for each change log of a billed consignment); its entry types are
 // only passed through, so each keeps the JSON object it was read from.
 package com.dortavik.zoom.billing.dto;
 
@@ -15,6 +16,8 @@ import lombok.ToString;
 @ToString
 public class ChangeLogDTO {
 
+  private Long id;
+  private String cnBookId;
   private Long createdAt;
   private BigDecimal totalChange;
   private List<PropertyChangeLog> propertyChangeLogs;
