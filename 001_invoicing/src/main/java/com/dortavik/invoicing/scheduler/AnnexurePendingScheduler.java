@@ -4,6 +4,7 @@ import com.dortavik.finance.context.UserContext;
 import com.dortavik.finance.enums.BusinessContext;
 import com.dortavik.invoicing.constants.InvoiceStatus;
 import com.dortavik.invoicing.entity.mysql.Invoice;
+import com.dortavik.invoicing.repository.mysql.InvoiceRepository;
 import com.dortavik.invoicing.service.InvoiceHelperService;
 
 import org.apache.commons.lang.exception.ExceptionUtils;
@@ -18,6 +19,9 @@ public class AnnexurePendingScheduler {
     private static final Logger log = LoggerFactory.getLogger(AnnexurePendingScheduler.class);
 
     @Autowired
+    private InvoiceRepository invoiceRepository;
+
+    @Autowired
     private InvoiceHelperService invoiceHelperService;
 
     /**
@@ -29,9 +33,7 @@ public class AnnexurePendingScheduler {
     public void markInvoicesAnnexurePending() {
         if (UserContext.current()!=null)
             UserContext.current().setBusinessContext(null);
-        for (Invoice invoice : invoiceHelperService.getInvoicesByStatus(InvoiceStatus.CREATED)) {
-            if (!InvoiceStatus.PDF_UPLOADED.equals(invoice.getInternalStatus()))
-                continue;
+        for (Invoice invoice : invoiceRepository.findByStatusAndInternalStatus(InvoiceStatus.CREATED, InvoiceStatus.PDF_UPLOADED)) {
             try {
                 UserContext.current().setBusinessContext(BusinessContext.valueOf(invoice.getServiceType().name()));
                 invoiceHelperService.markInvoiceAsAnnexurePending(invoice);
