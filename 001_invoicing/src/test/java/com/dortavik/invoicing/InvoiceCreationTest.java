@@ -15,6 +15,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -85,6 +86,15 @@ class InvoiceCreationTest extends ServiceTest {
     String filter = "{\"clientCodes\":[\"ZEN01\"],\"createdFrom\":" + (now() - 62 * DAY) + ",\"createdTo\":" + (now() - 57 * DAY) + "}";
     assertEquals(200, call(HttpMethod.POST, "/invoice/consignments/all", filter, "ZOOM_CORPORATE").getStatusCodeValue());
     assertEquals(640, awaitInvoices("/invoice/cnbook/80001", "ZOOM_CORPORATE", 1).get(0).get("preTaxAmount").asInt());
+
+    // ZoomBilling still lists 80001 as unbilled: a run over it and 80002 (55 days ago) bills 80002 alone.
+    rest.exchange("http://localhost:" + Integer.getInteger("stubs.http.port", 8099) + "/zoom-billing/master/cnbook/status",
+        HttpMethod.POST, new HttpEntity<>("{\"cnBookIds\":[\"80001\"],\"status\":\"UNBILLED\"}",
+            headers("admin-token", "ZOOM_CORPORATE")), String.class);
+    String wider = "{\"clientCodes\":[\"ZEN01\"],\"createdFrom\":" + (now() - 62 * DAY) + ",\"createdTo\":" + (now() - 50 * DAY) + "}";
+    assertTrue(await(30, () -> call(HttpMethod.POST, "/invoice/consignments/all", wider, "ZOOM_CORPORATE").getStatusCodeValue() == 200));
+    assertEquals(360, awaitInvoices("/invoice/cnbook/80002", "ZOOM_CORPORATE", 1).get(0).get("preTaxAmount").asInt());
+    assertEquals(1, call(HttpMethod.GET, "/invoice/cnbook/80001", null, "ZOOM_CORPORATE").getBody().get("response").size());
   }
 
   @Test

@@ -50,6 +50,8 @@ class InvoiceSettingTest extends ServiceTest {
           + "\"invoiceGeneration\":\"MANUAL\",\"podRequired\":true,\"invoiceTemplateId\":" + templateId + "}", "ZOOM_CORPORATE");
       assertTrue(call(HttpMethod.GET, "/invoice/setting?clientCode=ZEN01&page=1&size=10", null, "ZOOM_CORPORATE")
           .getBody().get("content").get(0).get("podRequired").asBoolean());
+      assertEquals("PROCESSED", jdbc.queryForObject("SELECT status FROM invoice_setting WHERE client_code = 'ZEN01'",
+          String.class));
     } finally {
       Fixtures.settings(this, "ZEN01", "ZOOM_CORPORATE");
     }

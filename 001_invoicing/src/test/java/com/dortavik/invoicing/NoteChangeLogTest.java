@@ -59,6 +59,8 @@ class NoteChangeLogTest extends ServiceTest {
     assertEquals("DEBIT", note.get("type").asText());
     assertEquals("APPROVED", note.get("status").asText());
     assertEquals(90, note.get("baseAmount").asInt());
+    assertEquals(90, (int) jdbc.queryForObject("SELECT SUM(m.amount) FROM note_component_mapping m JOIN note n"
+        + " ON n.id = m.note_id WHERE n.note_number = ?", Integer.class, note.get("invoiceNumber").asText()));
     assertTrue(published("zoom-billing-changelog-ack", note.get("invoiceNumber").asText()));
     assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM invoice_change_log_details WHERE invoice_number = ?",
         Integer.class, invoice));

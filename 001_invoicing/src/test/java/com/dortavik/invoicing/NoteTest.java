@@ -84,6 +84,8 @@ class NoteTest extends ServiceTest {
     assertTrue(call(HttpMethod.GET, "/note/reasons", null, PRIME).getBody().get("response").size() > 0);
     assertEquals("Credit Note amount cannot be greater than Trip outstanding amount.",
         call(HttpMethod.POST, "/note", creditNoteBody(100_000), PRIME).getBody().get("errorMessage").asText());
+    assertEquals("GST Charges/Total charges don't match.", call(HttpMethod.POST, "/note",
+        creditNoteBody(100).replace("\"totalAmount\":112.0", "\"totalAmount\":150"), PRIME).getBody().get("errorMessage").asText());
 
     String note = creditNote();
     assertTrue(note.startsWith("CPCN"));
@@ -144,7 +146,9 @@ class NoteTest extends ServiceTest {
     HttpHeaders multipart = headers("admin-token", PRIME);
     multipart.setContentType(MediaType.MULTIPART_FORM_DATA);
     LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-    form.add("file", new ByteArrayResource((header + "\n" + other + ",DTDC,AWN-2,11/20/2023\n").getBytes()) {
+    // the first row gives the date day first, which is no date of the template's month-first form
+    form.add("file", new ByteArrayResource((header + "\n" + other + ",DTDC,AWN-2,20/11/2023\n" + other
+        + ",DTDC,AWN-2,11/20/2023\n").getBytes()) {
       @Override
       public String getFilename() {
         return "dispatch.csv";
@@ -152,7 +156,9 @@ class NoteTest extends ServiceTest {
     });
     JsonNode log = rest.exchange("/note/dispatch/bulk", HttpMethod.POST, new HttpEntity<>(form, multipart),
         JsonNode.class).getBody().get("response");
-    assertEquals(0, log.get("failedRows").asInt());
+    assertEquals(1, log.get("failedRows").asInt());
+    assertTrue(rest.exchange("/imports/files?key=" + log.get("errorLogKey").asText(), HttpMethod.GET,
+        new HttpEntity<>(headers("admin-token", PRIME)), String.class).getBody().contains("Error in parsing date"));
     assertEquals("DISPATCHED", noteRow(other).get("status").asText());
   }
 

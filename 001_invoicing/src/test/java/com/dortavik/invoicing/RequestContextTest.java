@@ -38,4 +38,12 @@ class RequestContextTest extends ServiceTest {
     assertEquals(500, answer.getStatusCodeValue());
     assertTrue(answer.getBody().get("errorMessage").asText().contains("Something went wrong"));
   }
+
+  @Test
+  void zoomViewerWithNoFirstNameMailsNotes() {
+    ResponseEntity<JsonNode> answer = call(HttpMethod.POST, "/note/email", "{\"invoiceNumbers\":[]}", "zoom-viewer-token",
+        "ZOOM_CORPORATE");
+    assertEquals(200, answer.getStatusCodeValue());
+    assertTrue(answer.getBody().get("response").isObject());
+  }
 }

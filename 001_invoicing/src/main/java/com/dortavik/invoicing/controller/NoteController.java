@@ -134,7 +134,7 @@ public class NoteController {
       method = RequestMethod.POST)
   @ApiImplicitParam(name = AUTHORIZATION_KEY, value = "Authorization Key",
       required = true, dataType = "string", paramType = "header")
-  @PreAuthorize("hasAnyAuthority('ROLE_INVOICE_VIEW_ACTION', 'ROLE_INVOICE_VIEW_ACTION')")
+  @PreAuthorize("hasAnyAuthority('ROLE_INVOICE_VIEW_ACTION', 'ROLE_ZOOM_INVOICE_VIEW_ACTION')")
   public Response<Map<String, String>> email(@RequestBody EmailRequestDTO emailRequestDTO) {
     return new Response<>(this.noteService.sendEmail(emailRequestDTO));
   }

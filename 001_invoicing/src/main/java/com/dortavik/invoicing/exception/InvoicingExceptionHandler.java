@@ -32,7 +32,7 @@ public class InvoicingExceptionHandler extends ResponseEntityExceptionHandler {
      * Any other exception is logged with its full stack trace and reported as a generic 500.
      */
     @ExceptionHandler(Exception.class)
-    protected ResponseEntity<Response> handleUnknownException(RuntimeException ex, WebRequest request) {
+    protected ResponseEntity<Response> handleUnknownException(Exception ex, WebRequest request) {
         logger.error(ExceptionUtils.getStackTrace(ex));
         return new ResponseEntity<>(buildResponse(500, "Something went wrong!"), HttpStatus.INTERNAL_SERVER_ERROR);
     }

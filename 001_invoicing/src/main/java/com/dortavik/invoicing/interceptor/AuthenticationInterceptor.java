@@ -51,7 +51,7 @@ public class AuthenticationInterceptor extends HandlerInterceptorAdapter {
 
         try {
             // When the authentication is not OAuth2, this cast throws ClassCastException before
-            // the check below runs; both cases end in the catch and return false.
+            // the check below runs; both cases end in the catch, which rethrows.
             OAuth2Authentication authentication = (OAuth2Authentication) SecurityContextHolder.getContext()
                     .getAuthentication();
 
@@ -78,18 +78,17 @@ public class AuthenticationInterceptor extends HandlerInterceptorAdapter {
 
             String lastName;
             // An empty last name becomes "" so the joined name reads, for example, "Asha " instead
-            // of "Asha null".
+            // of "Asha null"; a missing first name is joined as "".
             lastName = StringUtils.isEmpty(UserContext.current().getLastName()) ? "" : UserContext.current().getLastName();
             String mdcData = String.format("[appId:%s | username:%s | email:%s] ", "INVOICING",
-                    Joiner.on(" ").join(UserContext.current().getFirstName(), lastName),
+                    Joiner.on(" ").useForNull("").join(UserContext.current().getFirstName(), lastName),
                     UserContext.current().getEmail()
             );
             MDC.put("mdcData", mdcData);
 
         } catch (Exception e) {
-            // Any failure rejects the request without writing a response body or logging the
-            // cause.
-            return false;
+            // Any failure rejects the request; the exception handler logs the cause and answers 500.
+            throw new IllegalStateException("Unable to build the user context", e);
         }
 
         return true;

@@ -45,15 +45,14 @@ public class DispatchedInvoices {
   }
 
   /**
-   * These getters read the calling thread's instance, not this object's map, and throw
-   * NullPointerException after clear.
+   * These getters read this object's map, whichever thread calls them.
    */
   public Collection<String> getInvoiceNumbers() {
-    return dispatchedInvoicesThreadLocal.get().invoiceVsDispatchDetails.keySet();
+    return invoiceVsDispatchDetails.keySet();
   }
 
   public DispatchDetailsDTO getDispatchDetails(String invoiceNumber) {
-    return dispatchedInvoicesThreadLocal.get().invoiceVsDispatchDetails.get(invoiceNumber);
+    return invoiceVsDispatchDetails.get(invoiceNumber);
   }
 
   public void clear() {

@@ -81,8 +81,10 @@ public class AnnexurePdfUtils {
    * To force round up or round down amount field numbers and confirm it to string
    * @param cells
    * @param annexureFieldsMaster
+   * @param totalsRowPresent - If the last row is the totals row, whose other decimal cells stay blank.
    */
-  public static void processDataForPdfGeneration(List<List<String>> cells, AnnexureFieldsMaster annexureFieldsMaster){
+  public static void processDataForPdfGeneration(List<List<String>> cells, AnnexureFieldsMaster annexureFieldsMaster,
+                                                 boolean totalsRowPresent){
     if(CollectionUtils.isEmpty(cells)){
       return;
     }
@@ -103,7 +105,7 @@ public class AnnexurePdfUtils {
           cells.get(i).set(j, roundNumber(cell));
         }
         else if(annexureFieldsMaster.getOtherDecimalFields().contains(headers.get(j))
-          && i<numberOfRows-1){
+          && (!totalsRowPresent || i<numberOfRows-1)){
           cells.get(i).set(j, simplifyNumber(cell));
         }
       }
@@ -171,6 +173,6 @@ public class AnnexurePdfUtils {
     if(denominator.compareTo(BigDecimal.ZERO) == 0)
       return simplifyNumber(0D);
     else
-      return simplifyNumber(numerator.divide(denominator,2).multiply(new BigDecimal(100)));
+      return simplifyNumber(numerator.divide(denominator, 4, BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal(100)));
   }
 }

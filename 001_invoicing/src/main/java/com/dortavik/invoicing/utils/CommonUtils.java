@@ -316,14 +316,15 @@ public class CommonUtils {
     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(byteArrayOutputStream);
     ZipOutputStream zipOutputStream = new ZipOutputStream(bufferedOutputStream);
     for (ZipEntry zipEntry : fileDetails.keySet()) {
-      try {
+      // Each S3 object is closed once its content is copied, which releases its connection.
+      try (S3Object content = fileDetails.get(zipEntry)) {
         zipOutputStream.putNextEntry(zipEntry);
-        S3Object content = fileDetails.get(zipEntry);
-        // The S3 object's content stream is read to the end here, but this method never closes it.
         ByteStreams.copy(content.getObjectContent(), zipOutputStream);
         zipOutputStream.closeEntry();
       } catch (Exception e) {
         log.error("Error in zipping file: {}", ExceptionUtils.getFullStackTrace(e));
+        fileDetails.values().forEach(IOUtils::closeQuietly);
+        throw new InvoicingException("Error in zipping file " + zipEntry.getName(), e);
       }
     }
     try {
@@ -347,9 +348,9 @@ public class CommonUtils {
 
     //Create the CSVFormat object with "\n" as a record delimiter
     CSVFormat csvFileFormat = CSVFormat.DEFAULT.withRecordSeparator(NEW_LINE_SEPARATOR);
-    // Every CSV builder writes to the same relative "temp.csv" in the working directory. Calls
-    // running at the same time therefore share one file.
-    File outputFile = new File("temp.csv");
+    // Every call writes to its own temporary file, so calls running at the same time never share
+    // one.
+    File outputFile = File.createTempFile("temp", ".csv");
     try {
       fileWriter = new FileWriter(outputFile);
       csvFilePrinter = new CSVPrinter(fileWriter, csvFileFormat);
@@ -376,9 +377,11 @@ public class CommonUtils {
     }
     // Whatever reached the file is returned even when writing failed partway, because the
     // exception above is only logged.
-    InputStream targetStream = FileUtils.openInputStream(outputFile);
-    outputFile.delete();
-    return IOUtils.toByteArray(targetStream);
+    try (InputStream targetStream = FileUtils.openInputStream(outputFile)) {
+      return IOUtils.toByteArray(targetStream);
+    } finally {
+      outputFile.delete();
+    }
   }
 
   public static <T> byte[] getCsv(List<List<String>> values, Object[] headers) throws IOException {
@@ -387,7 +390,7 @@ public class CommonUtils {
 
     //Create the CSVFormat object with "\n" as a record delimiter
     CSVFormat csvFileFormat = CSVFormat.DEFAULT.withRecordSeparator(NEW_LINE_SEPARATOR);
-    File outputFile = new File("temp.csv");
+    File outputFile = File.createTempFile("temp", ".csv");
     try {
       fileWriter = new FileWriter(outputFile);
       csvFilePrinter = new CSVPrinter(fileWriter, csvFileFormat);
@@ -408,9 +411,11 @@ public class CommonUtils {
         log.error("Error while flushing/closing , {}", ExceptionUtils.getFullStackTrace(e));
       }
     }
-    InputStream targetStream = FileUtils.openInputStream(outputFile);
-    outputFile.delete();
-    return IOUtils.toByteArray(targetStream);
+    try (InputStream targetStream = FileUtils.openInputStream(outputFile)) {
+      return IOUtils.toByteArray(targetStream);
+    } finally {
+      outputFile.delete();
+    }
   }
 
   public static <T> byte[] getCsvFromMap(Map<String, String> values, Object[] headers) throws IOException {
@@ -419,7 +424,7 @@ public class CommonUtils {
 
     //Create the CSVFormat object with "\n" as a record delimiter
     CSVFormat csvFileFormat = CSVFormat.DEFAULT.withRecordSeparator(NEW_LINE_SEPARATOR);
-    File outputFile = new File("temp.csv");
+    File outputFile = File.createTempFile("temp", ".csv");
     try {
       fileWriter = new FileWriter(outputFile);
       csvFilePrinter = new CSVPrinter(fileWriter, csvFileFormat);
@@ -440,9 +445,11 @@ public class CommonUtils {
         log.error("Error while flushing/closing , {}", ExceptionUtils.getFullStackTrace(e));
       }
     }
-    InputStream targetStream = FileUtils.openInputStream(outputFile);
-    outputFile.delete();
-    return IOUtils.toByteArray(targetStream);
+    try (InputStream targetStream = FileUtils.openInputStream(outputFile)) {
+      return IOUtils.toByteArray(targetStream);
+    } finally {
+      outputFile.delete();
+    }
   }
 
   public static String encryptUrl(String url) throws Exception {

@@ -52,68 +52,71 @@ public class ExcelUtils {
    */
   public static MultipartFile convertExcelToCSV(MultipartFile file, int sheetNumber)
       throws Exception {
-    Workbook wb = new XSSFWorkbook(file.getInputStream());
-    // The output path depends only on the form field name, so two calls with the same name use one
-    // file and overwrite each other.
-    String csvFilePath = "/tmp/" + file.getName() + ".csv";
+    // Each call writes to its own temporary file, so calls with the same form field name never
+    // share one. The workbook and the output stream are closed once the CSV is written.
+    String csvFilePath = Files.createTempFile("excel", ".csv").toString();
+    try (Workbook wb = new XSSFWorkbook(file.getInputStream());
+         PrintStream out = new PrintStream(new FileOutputStream(csvFilePath), true, "UTF-8")) {
 
-    FormulaEvaluator fe = wb.getCreationHelper().createFormulaEvaluator();
-    DataFormatter formatter = new DataFormatter();
-    FileOutputStream fos = new FileOutputStream(csvFilePath);
-    PrintStream out = new PrintStream(fos, true, "UTF-8");
+      FormulaEvaluator fe = wb.getCreationHelper().createFormulaEvaluator();
+      DataFormatter formatter = new DataFormatter();
 
-    // A UTF-8 byte order mark goes first so that spreadsheet programs read the CSV as UTF-8.
-    byte[] bom = {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF};
-    out.write(bom);
+      // A UTF-8 byte order mark goes first so that spreadsheet programs read the CSV as UTF-8.
+      byte[] bom = {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF};
+      out.write(bom);
 
-    // only reads passed sheet
-    Sheet sheet = wb.getSheetAt(sheetNumber);
-    Boolean headerRow = true;
-    int totalColumns = 0;
-    for (int rowIter = 0, lastRowNum = sheet.getLastRowNum();
-         rowIter <= lastRowNum; rowIter++) {
-      Row row = sheet.getRow(rowIter);
-      if (checkIfRowIsEmpty(row)) {
-        continue;
-      }
-      if (headerRow) {
-        // The first non-empty row fixes totalColumns; later rows are padded up to it, but a longer
-        // row is not cut.
-        totalColumns = row.getLastCellNum();
-      }
-      Cell cell;
-      boolean firstCell = true;
-      int columnIter;
-      for (columnIter = 0; columnIter < row.getLastCellNum(); columnIter++) {
-        // A missing or blank cell becomes null and is written as an empty field, which keeps the
-        // column positions.
-        cell = row.getCell(columnIter, Row.MissingCellPolicy.RETURN_BLANK_AS_NULL);
-        if (!firstCell) {
-          out.print(',');
+      // only reads passed sheet
+      Sheet sheet = wb.getSheetAt(sheetNumber);
+      Boolean headerRow = true;
+      int totalColumns = 0;
+      for (int rowIter = 0, lastRowNum = sheet.getLastRowNum();
+           rowIter <= lastRowNum; rowIter++) {
+        Row row = sheet.getRow(rowIter);
+        if (checkIfRowIsEmpty(row)) {
+          continue;
         }
-        if (cell != null) {
-          if (fe != null) {
-            // evaluateInCell puts the formula result in the cell, so the formatter prints a value
-            // and not the formula text.
-            cell = fe.evaluateInCell(cell);
+        if (headerRow) {
+          // The first non-empty row fixes totalColumns; later rows are padded up to it, but a longer
+          // row is not cut.
+          totalColumns = row.getLastCellNum();
+        }
+        Cell cell;
+        boolean firstCell = true;
+        int columnIter;
+        for (columnIter = 0; columnIter < row.getLastCellNum(); columnIter++) {
+          // A missing or blank cell becomes null and is written as an empty field, which keeps the
+          // column positions.
+          cell = row.getCell(columnIter, Row.MissingCellPolicy.RETURN_BLANK_AS_NULL);
+          if (!firstCell) {
+            out.print(',');
           }
-          String value = formatter.formatCellValue(cell);
-          // After evaluateInCell the cell type is never formula, so in practice no value gets the
-          // "=" prefix here.
-          if (cell.getCellType() == Cell.CELL_TYPE_FORMULA) {
-            value = "=" + value;
+          if (cell != null) {
+            if (fe != null) {
+              // evaluateInCell puts the formula result in the cell, so the formatter prints a value
+              // and not the formula text.
+              cell = fe.evaluateInCell(cell);
+            }
+            String value = formatter.formatCellValue(cell);
+            // After evaluateInCell the cell type is never formula, so in practice no value gets the
+            // "=" prefix here.
+            if (cell.getCellType() == Cell.CELL_TYPE_FORMULA) {
+              value = "=" + value;
+            }
+            out.print(encodeValue(value));
           }
-          out.print(encodeValue(value));
+          firstCell = false;
         }
-        firstCell = false;
-      }
-      if (!headerRow) {
-        for (; columnIter < totalColumns; columnIter++) {
-          out.print(',');
+        if (!headerRow) {
+          for (; columnIter < totalColumns; columnIter++) {
+            out.print(',');
+          }
         }
+        out.println();
+        headerRow = false;
       }
-      out.println();
-      headerRow = false;
+    } catch (Exception e) {
+      Files.deleteIfExists(Paths.get(csvFilePath));
+      throw e;
     }
 
     byte[] byteContent = null;
@@ -122,6 +125,8 @@ public class ExcelUtils {
     try {
       byteContent = Files.readAllBytes(path);
     } catch (IOException e) {
+    } finally {
+      Files.deleteIfExists(path);
     }
     MultipartFile mf = new MockMultipartFile(file.getName(), file.getOriginalFilename(), null,
         byteContent);

@@ -115,9 +115,9 @@ public class VelocityPrimeUtils {
     for (TripBookAnnexureDto tripBookAnnexureDto : tripBookAnnexureDtoList) {
 
       try {
-        // Collectors.toMap throws on a duplicate field name. It also throws on a null value, which
-        // occurs when a field value is null and escapeHtml returns null. Either case, like a
-        // missing details object, is caught below and the trip gets an empty map.
+        // Collectors.toMap throws on a duplicate field name. A null field value is kept as an empty
+        // string. A duplicate name, like a missing details object, is caught below and the trip
+        // gets an empty map.
         customPodFieldsMap.add(
             tripBookAnnexureDto
                 .getCustomPodFieldDetails()
@@ -126,7 +126,8 @@ public class VelocityPrimeUtils {
                 .collect(
                     Collectors.toMap(
                         PodCustomFieldDto::getFieldName,
-                        p -> StringEscapeUtils.escapeHtml(p.getFieldValue()))));
+                        p -> StringUtils.defaultString(
+                            StringEscapeUtils.escapeHtml(p.getFieldValue())))));
       } catch (Exception e) {
         // An empty map keeps this list the same length and order as the input, so index i still
         // refers to trip i.
@@ -143,8 +144,8 @@ public class VelocityPrimeUtils {
     for (TripBookAnnexureDto tripBookAnnexureDto : tripBookAnnexureDtoList) {
 
       try {
-        // Duplicate field names, null values and missing details all fall to the catch below. That
-        // trip then gets an empty map instead of a partial one.
+        // A null field value is kept as an empty string. Duplicate field names and missing details
+        // fall to the catch below. That trip then gets an empty map instead of a partial one.
         customClientFieldsMap.add(
             tripBookAnnexureDto
                 .getCustomClientFieldDetails()
@@ -153,7 +154,8 @@ public class VelocityPrimeUtils {
                 .collect(
                     Collectors.toMap(
                         ClientCustomFieldDto::getFieldName,
-                        c -> StringEscapeUtils.escapeHtml(c.getFieldValue()))));
+                        c -> StringUtils.defaultString(
+                            StringEscapeUtils.escapeHtml(c.getFieldValue())))));
       } catch (Exception e) {
         // The list keeps its positional match with the input trips.
         customClientFieldsMap.add(new HashMap<>());
@@ -184,10 +186,11 @@ public class VelocityPrimeUtils {
   public static String loadingCharges(TripBookAnnexureDto tripBookAnnexureDto) {
     try {
       // The trip-level loading charge string is added to the sum of third-party charges whose
-      // activity type is LOADING. An empty or non-numeric value string, a null charge, or missing
-      // details raises an exception, and the result becomes "0".
+      // activity type is LOADING. An empty or null value string counts as zero. A non-numeric value
+      // string, a null charge, or missing details raises an exception, and the result becomes "0".
       return AnnexurePdfUtils.roundNumber(
-          new BigDecimal(tripBookAnnexureDto.getLoadingChargeDetails().getValue())
+          new BigDecimal(StringUtils.defaultIfEmpty(
+              tripBookAnnexureDto.getLoadingChargeDetails().getValue(), "0"))
               .add(
                   tripBookAnnexureDto
                       .getTPLoadingUnloadingChargeDetails()
@@ -208,7 +211,8 @@ public class VelocityPrimeUtils {
     try {
       // This mirrors loadingCharges but uses the unloading value and UNLOADING entries.
       return AnnexurePdfUtils.roundNumber(
-          new BigDecimal(tripBookAnnexureDto.getUnloadingChargeDetails().getValue())
+          new BigDecimal(StringUtils.defaultIfEmpty(
+              tripBookAnnexureDto.getUnloadingChargeDetails().getValue(), "0"))
               .add(
                   tripBookAnnexureDto
                       .getTPLoadingUnloadingChargeDetails()
@@ -228,7 +232,8 @@ public class VelocityPrimeUtils {
       // The sum is the same as in unloadingCharges, formatted with simplifyNumber instead of
       // roundNumber. The fallback therefore keeps two decimals.
       return AnnexurePdfUtils.simplifyNumber(
-          new BigDecimal(tripBookAnnexureDto.getUnloadingChargeDetails().getValue())
+          new BigDecimal(StringUtils.defaultIfEmpty(
+              tripBookAnnexureDto.getUnloadingChargeDetails().getValue(), "0"))
               .add(
                   tripBookAnnexureDto
                       .getTPLoadingUnloadingChargeDetails()
@@ -320,13 +325,14 @@ public class VelocityPrimeUtils {
 
   public static String sumOfFreightAndFuelSurcharge(TripBookAnnexureDto tripBookAnnexureDto) {
     try {
-      // An empty fuel surcharge string makes new BigDecimal throw, so the whole sum becomes "0"
-      // instead of just the freight charge.
+      // An empty or null fuel surcharge string counts as zero, so the sum is just the freight
+      // charge.
       return AnnexurePdfUtils.roundNumber(
           tripBookAnnexureDto
               .getBaseFreightDetails()
               .getFreightCharge()
-              .add(new BigDecimal(tripBookAnnexureDto.getFuelSurchargeDetails().getValue())));
+              .add(new BigDecimal(StringUtils.defaultIfEmpty(
+                  tripBookAnnexureDto.getFuelSurchargeDetails().getValue(), "0"))));
     } catch (Exception e) {
       return "0";
     }
@@ -335,9 +341,9 @@ public class VelocityPrimeUtils {
   public static String TotalSumOfFreightAndFuelSurcharge(
       List<TripBookAnnexureDto> tripBookAnnexureDtoList) {
     try {
-      // This is the per-trip freight plus fuel surcharge, summed across trips. A single trip with
-      // an empty surcharge or null freight turns the whole total into "0". An empty list gives the
-      // rounded form of zero.
+      // This is the per-trip freight plus fuel surcharge, summed across trips. An empty surcharge
+      // counts as zero; a single trip with null freight turns the whole total into "0". An empty
+      // list gives the rounded form of zero.
       return AnnexurePdfUtils.roundNumber(
           tripBookAnnexureDtoList
               .stream()
@@ -347,8 +353,8 @@ public class VelocityPrimeUtils {
                           .getBaseFreightDetails()
                           .getFreightCharge()
                           .add(
-                              new BigDecimal(
-                                  tripBookAnnexureDto.getFuelSurchargeDetails().getValue())))
+                              new BigDecimal(StringUtils.defaultIfEmpty(
+                                  tripBookAnnexureDto.getFuelSurchargeDetails().getValue(), "0"))))
               .reduce(BigDecimal.ZERO, BigDecimal::add));
     } catch (Exception e) {
       return "0";
@@ -384,8 +390,8 @@ public class VelocityPrimeUtils {
 
   public static String totalFuelAdjustment(List<TripBookAnnexureDto> tripBookAnnexureDtoList) {
     try {
-      // An empty or null surcharge string counts as zero here, unlike
-      // sumOfFreightAndFuelSurcharge. A non-numeric string still throws and gives "0".
+      // An empty or null surcharge string counts as zero here, as in sumOfFreightAndFuelSurcharge.
+      // A non-numeric string still throws and gives "0".
       return AnnexurePdfUtils.roundNumber(
           tripBookAnnexureDtoList
               .stream()
@@ -429,13 +435,14 @@ public class VelocityPrimeUtils {
   public static String totalLoadingCharges(List<TripBookAnnexureDto> tripBookAnnexureDtoList) {
     try {
       // For each trip, the loading value is added to its third-party LOADING charges, and the
-      // results are summed. Here an empty loading value throws and zeroes the whole total.
+      // results are summed. An empty loading value counts as zero.
       return AnnexurePdfUtils.roundNumber(
           tripBookAnnexureDtoList
               .stream()
               .map(
                   tripBookAnnexureDto ->
-                      new BigDecimal(tripBookAnnexureDto.getLoadingChargeDetails().getValue())
+                      new BigDecimal(StringUtils.defaultIfEmpty(
+                          tripBookAnnexureDto.getLoadingChargeDetails().getValue(), "0"))
                           .add(
                               tripBookAnnexureDto
                                   .getTPLoadingUnloadingChargeDetails()
@@ -461,7 +468,8 @@ public class VelocityPrimeUtils {
               .stream()
               .map(
                   tripBookAnnexureDto ->
-                      new BigDecimal(tripBookAnnexureDto.getUnloadingChargeDetails().getValue())
+                      new BigDecimal(StringUtils.defaultIfEmpty(
+                          tripBookAnnexureDto.getUnloadingChargeDetails().getValue(), "0"))
                           .add(
                               tripBookAnnexureDto
                                   .getTPLoadingUnloadingChargeDetails()
@@ -488,7 +496,8 @@ public class VelocityPrimeUtils {
               .stream()
               .map(
                   tripBookAnnexureDto ->
-                      new BigDecimal(tripBookAnnexureDto.getUnloadingChargeDetails().getValue())
+                      new BigDecimal(StringUtils.defaultIfEmpty(
+                          tripBookAnnexureDto.getUnloadingChargeDetails().getValue(), "0"))
                           .add(
                               tripBookAnnexureDto
                                   .getTPLoadingUnloadingChargeDetails()

@@ -53,6 +53,7 @@ public class InvoiceDTO {
   private Long dueDate;
   private InvoiceComposition invoiceComposition;
 
+  @Builder.Default
   private Map<String, EntityActionLedgerDTO> statusToAction = new HashMap<>(0);
 
   /**
@@ -95,8 +96,9 @@ public class InvoiceDTO {
   }
   @Override
   public String toString() {
-    // Joiner throws on any null field, and new Date(createdAt) throws when createdAt is null.
-    return Joiner.on(",")
-      .join(invoiceNumber, type, clientCode, clientName, status, baseAmount, igst, sgst, cgst, ugst, totalAmount, new Date(createdAt));
+    // A null field prints as "null".
+    return Joiner.on(",").useForNull("null")
+      .join(invoiceNumber, type, clientCode, clientName, status, baseAmount, igst, sgst, cgst, ugst, totalAmount,
+        createdAt == null ? null : new Date(createdAt));
     }
   }

@@ -5,6 +5,7 @@ import com.dortavik.cms.constants.ServiceType;
 import com.dortavik.invoicing.constants.InvoiceStatus;
 import com.dortavik.invoicing.dao.InvoiceDao;
 import com.dortavik.invoicing.entity.mysql.Invoice;
+import com.dortavik.invoicing.exceptions.InvoicingException;
 import com.dortavik.invoicing.utils.CommonUtils;
 
 import java.util.List;
@@ -49,11 +50,9 @@ public class InvoiceDaoImpl implements InvoiceDao {
       // A null projection result is reported as zero.
       return count == null ? 0 : count;
     } catch (Exception e) {
-      // Any failure is logged and reported as a count of zero, so callers cannot tell an error
-      // from an empty result.
-      log.error("Error in fetching count of notes: " + ExceptionUtils.getFullStackTrace(e));
+      log.error("Error in fetching count of invoices: " + ExceptionUtils.getFullStackTrace(e));
+      throw new InvoicingException("Error in fetching count of invoices", e);
     }
-    return 0L;
   }
 
   @Override
@@ -82,8 +81,7 @@ public class InvoiceDaoImpl implements InvoiceDao {
       return invoices;
     } catch (Exception e) {
       log.error("Error in fetching invoices: " + ExceptionUtils.getFullStackTrace(e));
+      throw new InvoicingException("Error in fetching invoices", e);
     }
-    // Null here means the query failed, while an empty list means nothing matched.
-    return null;
   }
 }

@@ -3,6 +3,7 @@ package com.dortavik.invoicing.dao.impl;
 import com.google.common.collect.Lists;
 import com.dortavik.invoicing.dao.InvoiceSequenceDao;
 import com.dortavik.invoicing.entity.mysql.InvoiceSequence;
+import com.dortavik.invoicing.exceptions.InvoicingException;
 
 import java.util.List;
 
@@ -64,8 +65,9 @@ public class InvoiceSequenceDaoImpl implements InvoiceSequenceDao {
       }
     } catch (Exception e) {
       log.error("Exception in generating sequence  {}", ExceptionUtils.getFullStackTrace(e));
+      throw new InvoicingException("Unable to generate sequence for this invoice.", e);
     }
-    // Null covers both a missing row, a row that only has a client type, and a failed query.
+    // Null covers both a missing row and a row that only has a client type; a failed query throws.
     return updatedSequence != null ? updatedSequence.getSequence() : null;
   }
 
@@ -80,7 +82,8 @@ public class InvoiceSequenceDaoImpl implements InvoiceSequenceDao {
           + "WHERE invoiceSequence.type = :invoiceType "
           + "AND invoiceSequence.invoiceIssuer= :invoiceIssuer AND invoiceSequence.businessCode= "
           + ":businessCode AND invoiceSequence.stateCode= :stateCode AND "
-          + "invoiceSequence.financialYear= :financialYear";
+          + "invoiceSequence.financialYear= :financialYear AND "
+          + "invoiceSequence.clientType= :clientType";
       Query query = s.createQuery(q);
       query.setLockMode(LockModeType.PESSIMISTIC_WRITE);
       query.setParameter("invoiceType", invoiceType);
@@ -88,12 +91,12 @@ public class InvoiceSequenceDaoImpl implements InvoiceSequenceDao {
       query.setParameter("financialYear", financialYear);
       query.setParameter("invoiceIssuer", invoiceIssuer);
       query.setParameter("businessCode", businessCode);
+      query.setParameter("clientType", clientType);
       invoiceSequences = query.list();
       if (CollectionUtils.isEmpty(invoiceSequences)) {
         return null;
       }
-      // clientType is never bound in the query, so the first matching row is incremented, whatever
-      // its client type.
+      // clientType is bound in the query, so only the row of this client type is incremented.
       InvoiceSequence currentInvoiceSequence = invoiceSequences.get(0);
       // Going from 41 to 42 returns 42; the new value becomes visible to others when the locked
       // transaction commits.
@@ -101,6 +104,7 @@ public class InvoiceSequenceDaoImpl implements InvoiceSequenceDao {
       updatedSequence = (InvoiceSequence) s.merge(currentInvoiceSequence);
     } catch (Exception e) {
       log.error("Exception in generating sequence  {}", ExceptionUtils.getFullStackTrace(e));
+      throw new InvoicingException("Unable to generate sequence for this invoice.", e);
     }
     return updatedSequence != null ? updatedSequence.getSequence() : null;
   }

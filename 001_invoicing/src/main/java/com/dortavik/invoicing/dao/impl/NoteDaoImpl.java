@@ -7,6 +7,7 @@ import com.dortavik.invoicing.dao.NoteDao;
 import com.dortavik.invoicing.dtos.NoteViewDTO;
 import com.dortavik.invoicing.entity.mysql.Note;
 import com.dortavik.invoicing.enums.NoteType;
+import com.dortavik.invoicing.exceptions.InvoicingException;
 import com.dortavik.invoicing.utils.CommonUtils;
 
 import java.math.BigDecimal;
@@ -56,8 +57,8 @@ public class NoteDaoImpl implements NoteDao {
       return count == null ? 0 : count;
     } catch (Exception e) {
       log.error("Error in fetching count of notes: " + ExceptionUtils.getFullStackTrace(e));
+      throw new InvoicingException("Error in fetching count of notes", e);
     }
-    return 0L;
   }
 
   @Override
@@ -84,9 +85,8 @@ public class NoteDaoImpl implements NoteDao {
       return notes;
     } catch (Exception e) {
       log.error("Error in fetching notes: " + ExceptionUtils.getFullStackTrace(e));
+      throw new InvoicingException("Error in fetching notes", e);
     }
-    // Null means the query failed; an empty list means nothing matched.
-    return null;
   }
 
   @Override

@@ -4,6 +4,7 @@ import com.dortavik.invoicing.constants.InvoiceCreationTaskStatus;
 import com.dortavik.invoicing.dtos.UnbilledTripDTO;
 
 import java.util.List;
+import java.util.Objects;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -96,8 +97,12 @@ public class PrimeInvoicingTask {
         }
         PrimeInvoicingTask that = (PrimeInvoicingTask) o;
         // Identity rests on id alone, so two unsaved tasks with null ids never compare equal, even
-        // to a copy with the same fields. Lombok's generated hashCode still covers every field, so
-        // changing a task held in a hash set can strand it.
+        // to a copy with the same fields; hashCode below rests on the id too.
         return this.id != null && that.id != null && this.id.equals(that.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
     }
 }

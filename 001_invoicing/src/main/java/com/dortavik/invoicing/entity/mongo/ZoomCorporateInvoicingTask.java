@@ -4,6 +4,7 @@ import com.dortavik.invoicing.constants.InvoiceCreationTaskStatus;
 import com.dortavik.zoom.billing.dto.UnbilledConsignmentDTO;
 
 import java.util.List;
+import java.util.Objects;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -87,5 +88,10 @@ public class ZoomCorporateInvoicingTask {
       return id != null && that.id != null && id.equals(that.id);
     }
     return false;
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hashCode(id);
   }
 }

@@ -51,13 +51,13 @@ public class DispatchDetails extends BaseAuditableEntity {
 
   @Getter
   @Setter
-  @OneToOne(fetch = FetchType.LAZY, cascade = CascadeType.ALL)
+  @OneToOne(fetch = FetchType.LAZY, cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
   @JoinColumn(name = "invoice_id", nullable = false)
   private Invoice invoice;
 
   @Getter
   @Setter
-  @OneToOne(fetch = FetchType.LAZY, cascade = CascadeType.ALL)
+  @OneToOne(fetch = FetchType.LAZY, cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
   @JoinColumn(name = "note_id", nullable = true)
   private Note note;
 }

@@ -39,7 +39,8 @@ public abstract class InvoiceComponent extends BaseAuditableEntity {
 
   @Getter
   @Setter
-  @ManyToOne(fetch = FetchType.EAGER, cascade = CascadeType.ALL)
+  // No MERGE: saving a component loaded earlier must not write back its stale copy of the invoice.
+  @ManyToOne(fetch = FetchType.EAGER, cascade = {CascadeType.PERSIST, CascadeType.REFRESH, CascadeType.DETACH})
   @JoinColumn(name = "invoice_id")
   private Invoice invoice;
 }

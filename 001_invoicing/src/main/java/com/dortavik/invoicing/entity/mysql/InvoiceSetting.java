@@ -83,6 +83,7 @@ public class InvoiceSetting extends BaseServiceSegregator {
 
   @Column(name = "status")
   @Enumerated(EnumType.STRING)
+  @Builder.Default
   private InvoiceSettingStatus status = InvoiceSettingStatus.PROCESSED;
 
   @Column(name = "min_units_to_bill")

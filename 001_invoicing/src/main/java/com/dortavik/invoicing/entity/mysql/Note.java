@@ -109,15 +109,15 @@ public class Note extends BaseServiceSegregator {
     private String url;
 
     /**
-     * CascadeType.ALL on a many-to-one means saving or deleting a note also saves or deletes its
-     * invoice, which other notes may share.
+     * Saving a note also saves its invoice; deleting a note leaves the invoice, which other notes may share.
      */
-    @ManyToOne(cascade = CascadeType.ALL, fetch = FetchType.EAGER)
+    @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH}, fetch = FetchType.EAGER)
     @JoinColumn(name = "invoice_id", nullable = false)
     private Invoice invoice;
 
     @OneToMany(fetch = FetchType.LAZY, orphanRemoval = true, cascade = CascadeType.ALL, mappedBy = "note")
     @JsonIgnore
+    @Builder.Default
     private List<NoteComponentMapping> noteComponentMappings = new ArrayList<>(0);
 
     /**

@@ -40,6 +40,8 @@ public class AutoInvoicingLockHandler {
     }
 
     public String getId(String clientCode, ServiceType serviceType) {
+        if(ServiceType.GREEN.equals(serviceType))
+            return clientCode + "_" + ServiceType.PRIME.getStr();      //Use PRIME as ServiceType for GREEN, as createLock does
         return clientCode + "_" + serviceType.getStr();
     }
 
@@ -62,8 +64,7 @@ public class AutoInvoicingLockHandler {
     }
 
     /**
-     * Uses the service type as given, with no GREEN to PRIME mapping, so a GREEN id built here
-     * differs from one made by createLock.
+     * Builds the id with the same GREEN to PRIME mapping as createLock.
      */
     public void deleteLock(String clientCode, ServiceType serviceType){
         String id = getId(clientCode, serviceType);

@@ -6,6 +6,7 @@ import com.dortavik.invoicing.entity.mysql.Invoice;
 import java.util.Collection;
 import java.util.List;
 
+import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.CrudRepository;
 
 /**
@@ -16,8 +17,9 @@ public interface InvoiceRepository extends CrudRepository<Invoice, Long> {
   Invoice findByInvoiceNumber(String invoiceNumber);
 
   /**
-   * Derived query by invoice number that returns only the id.
+   * Query by invoice number that returns only the id.
    */
+  @Query("select invoice.id from Invoice invoice where invoice.invoiceNumber = ?1")
   Long findIdByInvoiceNumber(String invoiceNumber);
 
   List<Invoice> findByStatus(InvoiceStatus status);

@@ -165,7 +165,7 @@ public class AnnexureAccumulationHandler implements ScheduleTaskHandler {
           invoice.getServiceType(), invoice);
 
       // The CSV is uploaded only once per invoice, so a re-run keeps the first annexure URL.
-      if (invoice.getAnnexureUrl() == null) {
+      if (StringUtils.isEmpty(invoice.getAnnexureUrl())) {
         invoiceUploadService.generateAnnexureCsvAndUpload(invoice, csv);
       }
 
@@ -267,18 +267,19 @@ public class AnnexureAccumulationHandler implements ScheduleTaskHandler {
       // A batch is submitted when it reaches batchSize or at the last component, so a short final
       // batch is still sent.
       if (batchComponentIdList.size() == batchSize || i == componentIds.size() - 1) {
-        // Check whether this data row is already fetched by the our service or not.
-        if (annexureAccumulationDataRepository
-            .findByInvoiceNumberAndComponentId(invoice.getInvoiceNumber(), componentId) == null) {
+        // Drop the ids whose data row is already fetched by our service, and fetch the rest.
+        batchComponentIdList.removeIf(batchComponentId -> annexureAccumulationDataRepository
+            .findByInvoiceNumberAndComponentId(invoice.getInvoiceNumber(), batchComponentId) != null);
+        if (!batchComponentIdList.isEmpty()) {
           ContextAwareExecutor contextAwareExecutor = executorFactory
               .getExecutor(this.getClass().getName());
           AsyncAnnexureFetcher asyncAnnexureFetcher = new AsyncAnnexureFetcher(zoomBillingClient,
               primeBillingClient, invoiceComponentService, batchComponentIdList, invoice);
           componentIdToFutureMap
               .put(componentId, contextAwareExecutor.submit(asyncAnnexureFetcher));
-          batchComponentIdList = new ArrayList<>();
           currentBatchSize++;
         }
+        batchComponentIdList = new ArrayList<>();
 
         // Waits for every pending future once ten are in flight. fetchResult throws on the first
         // failure, which stops the whole accumulation.

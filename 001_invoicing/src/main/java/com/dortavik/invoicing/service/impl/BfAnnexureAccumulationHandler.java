@@ -78,8 +78,8 @@ public class BfAnnexureAccumulationHandler implements ScheduleTaskHandler {
     if (invoice == null) {
       throw new InvoicingException("No invoice found for the given payload: " + payload);
     }
-    // The emptiness check rejects an invoice whose annexure was already uploaded, so the later
-    // null check before upload only matters for an empty, non-null URL.
+    // The emptiness check rejects an invoice whose annexure was already uploaded; an empty URL
+    // passes it, and the CSV is then uploaded below.
     if(StringUtils.isNotEmpty(invoice.getAnnexureUrl())) {
       throw new InvoicingException("Annexures already uploaded for the given payload: " + payload);
     }
@@ -108,7 +108,7 @@ public class BfAnnexureAccumulationHandler implements ScheduleTaskHandler {
 
         csv = accumulateCsvForComponents(componentIds, invoice.getAnnexureCode(), taskId,
             (String) UserContext.current().getAttributes().get("milestone"), invoice.getServiceType(), componentidToInvoicingFieldsMap);
-        if(invoice.getAnnexureUrl() == null)
+        if(StringUtils.isEmpty(invoice.getAnnexureUrl()))
           invoiceUploadService.generateAnnexureCsvAndUpload(invoice, csv);
         invoiceService.generateAnnexurePdfForInvoice(invoice, csv);
     }
@@ -156,9 +156,11 @@ public class BfAnnexureAccumulationHandler implements ScheduleTaskHandler {
       throw new InvoicingException("Cannot proceed with null headers for the CSV file");
     }
     // The milestone holds a JSON map from component id to its CSV row, saved by earlier runs;
-    // those ids are skipped so a retried task fetches only the missing rows. A null milestone
-    // makes Gson return null, so the containsKey calls would throw.
-    Map<String, String> componentIdToCsvMap = new Gson().fromJson(taskMilestone, HashMap.class);
+    // those ids are skipped so a retried task fetches only the missing rows. A null or empty
+    // milestone makes Gson return null, so it starts from an empty map.
+    Map<String, String> savedMilestone = new Gson().fromJson(taskMilestone, HashMap.class);
+    Map<String, String> componentIdToCsvMap =
+        savedMilestone != null ? savedMilestone : new HashMap<>();
     Map<String, Future<Response>> componentIdToFutureMap = new HashMap<>();
 
     // All fetches are submitted before any result is awaited, so the rows are fetched in parallel.

@@ -58,11 +58,11 @@ public class ClientServiceImpl implements ClientService {
 
     Response<ClientDTO> clientDetailsResponse = cmsClient.getClientDetails(clientCode);
     // Any non-empty error message fails the call; a null response body with no error message
-    // throws a NullPointerException on getCode.
+    // caches nothing, so the client is treated as not found.
     if (StringUtils.isNotEmpty(clientDetailsResponse.getErrorMessage()) || StringUtils
         .isNotBlank(clientDetailsResponse.getErrorMessage())) {
       throw new InvoicingException("Unable to fetch details for client " + clientCode);
-    } else {
+    } else if (clientDetailsResponse.getResponse() != null) {
       clientCodeVSClientDetails
           .put(clientDetailsResponse.getResponse().getCode(), clientDetailsResponse.getResponse());
     }

@@ -59,6 +59,9 @@ public class CommonHelperServiceImpl implements CommonHelperService {
       // A null object or null content stream is treated as not found; the message names the zip
       // entry name, not the S3 key.
       if (s3Object == null || s3Object.getObjectContent() == null) {
+        // Objects fetched so far are closed, so their connections go back to the pool.
+        s3Service.close(s3Object);
+        zipEntryVsS3Object.values().forEach(s3Service::close);
         throw new InvoicingException(String.format("File [%s] not found", filename));
       }
       // Entries are keyed by the map's file names, which become the paths inside the archive.

@@ -17,6 +17,7 @@ import com.dortavik.finance.service.entityApproval.EntityApprovalService;
 import com.dortavik.invoicing.client.CMSClient;
 import com.dortavik.invoicing.entity.mysql.Invoice;
 import com.dortavik.invoicing.entity.mysql.Note;
+import com.dortavik.invoicing.exceptions.InvoicingException;
 import com.dortavik.invoicing.service.ErpIntegrationService;
 
 import java.math.BigDecimal;
@@ -100,8 +101,8 @@ public class ErpIntegrationServiceImpl implements ErpIntegrationService {
     log.info("Sending invoice to ERP");
     InvoiceErpDto erpDto = convertInvoice(invoice);
     XMLDto xmlDto = erpDto.toXML(DEFAULT_BATCH_SIZE, erpRevenueInterfaceUrl);
-    // Kafka send errors are swallowed inside pushDtoToKafka, so this method and the bulk result
-    // only report conversion failures.
+    // Kafka send errors are rethrown by pushDtoToKafka, so they fail this push like conversion
+    // failures do.
     pushDtoToKafka(xmlDto);
     log.info("Invoice sent to ERP");
 
@@ -290,9 +291,8 @@ public class ErpIntegrationServiceImpl implements ErpIntegrationService {
           EventPayload.INVOICE_INFO_PAYLOAD,
           erpKafkaEventKey);
     } catch (Exception e) {
-      // The stack trace string is built but never logged; only the payload is.
-      ExceptionUtils.getFullStackTrace(e);
-      log.error("Unable to send payload: {}", xmlDto.toString());
+      log.error("Unable to send payload: {}, error: {}", xmlDto.toString(), ExceptionUtils.getFullStackTrace(e));
+      throw new InvoicingException("Unable to send payload to ERP", e);
     }
   }
 

@@ -103,7 +103,7 @@ public class InvoiceComponentServiceImpl implements InvoiceComponentService, Inv
 
   /**
    * Returns the first type whose handler has components for the invoice, or null if none does;
-   * callers below then fail on a null map lookup.
+   * callers below then answer with no components.
    */
   @Override
   public ComponentType getComponentTypeByInvoiceId(final Long invoiceId) {
@@ -127,10 +127,12 @@ public class InvoiceComponentServiceImpl implements InvoiceComponentService, Inv
   @Override
   @Transactional(propagation = Propagation.REQUIRED)
   public void changeInvoiceStatus(Invoice invoice, InvoiceStatus toStatus) {
-    // The type comes from the invoice's existing components, so an invoice with none cannot change
-    // status here.
+    // The type comes from the invoice's existing components; an invoice with none has no
+    // component status to change.
     ComponentType componentType = getComponentTypeByInvoiceId(invoice.getId());
-    componentHandlers.get(componentType).changeInvoiceStatus(invoice, toStatus);
+    if (componentType != null) {
+      componentHandlers.get(componentType).changeInvoiceStatus(invoice, toStatus);
+    }
   }
 
   @Override
@@ -151,6 +153,9 @@ public class InvoiceComponentServiceImpl implements InvoiceComponentService, Inv
   @Override
   public InvoiceComponentDTO getComponentsForInvoice(Long invoiceId) {
     ComponentType componentType = getComponentTypeByInvoiceId(invoiceId);
+    if (componentType == null) {
+      return new InvoiceComponentDTO();
+    }
     return componentHandlers.get(componentType).getComponentDTO(invoiceId);
   }
 
@@ -161,21 +166,29 @@ public class InvoiceComponentServiceImpl implements InvoiceComponentService, Inv
 
   @Override
   public Integer getNumberOfComponents(Long invoiceId) {
-    return componentHandlers.get(getComponentTypeByInvoiceId(invoiceId)).getNumberOfComponents(invoiceId);
+    ComponentType componentType = getComponentTypeByInvoiceId(invoiceId);
+    return componentType == null ? Integer.valueOf(0)
+        : componentHandlers.get(componentType).getNumberOfComponents(invoiceId);
   }
 
   @Override
   public List<String> getComponentIdsByInvoiceId(Long invoiceId) {
-    return componentHandlers.get(getComponentTypeByInvoiceId(invoiceId)).getComponentIdsByInvoiceId(invoiceId);
+    ComponentType componentType = getComponentTypeByInvoiceId(invoiceId);
+    return componentType == null ? new ArrayList<>()
+        : componentHandlers.get(componentType).getComponentIdsByInvoiceId(invoiceId);
   }
 
   @Override
   public InvoiceComponent getByInvoiceIdAndComponentId(Long invoiceId, String componentId) {
-    return componentHandlers.get(getComponentTypeByInvoiceId(invoiceId)).getByInvoiceIdAndComponentId(invoiceId,componentId);
+    ComponentType componentType = getComponentTypeByInvoiceId(invoiceId);
+    return componentType == null ? null
+        : componentHandlers.get(componentType).getByInvoiceIdAndComponentId(invoiceId,componentId);
   }
 
   @Override
   public List<? extends InvoiceComponent> getByInvoiceIdAndComponentIds(Long invoiceId, List<String> componentIds) {
-    return componentHandlers.get(getComponentTypeByInvoiceId(invoiceId)).getByInvoiceIdAndComponentIds(invoiceId,componentIds);
+    ComponentType componentType = getComponentTypeByInvoiceId(invoiceId);
+    return componentType == null ? new ArrayList<>()
+        : componentHandlers.get(componentType).getByInvoiceIdAndComponentIds(invoiceId,componentIds);
   }
 }

@@ -269,12 +269,15 @@ public class InvoiceConsignmentDetailsServiceImpl implements InvoiceComponentHan
                 componentsToSave.addAll(invoiceCnDetailsWithUnRejectedInvoices);
               }
             } else {
-              // Called without the forced variant used when rejecting an invoice, and its response
-              // is not checked.
-              zoomBillingClient.changeCnBookStatus(note.getServiceType().name(),
+              // Called without the forced variant used when rejecting an invoice; an error response
+              // aborts the approval.
+              Response<Boolean> movedToUnbilled = zoomBillingClient.changeCnBookStatus(note.getServiceType().name(),
                   new CNBookStatusUpdateDTO(
                       Collections.singletonList(invoiceConsignmentDetails.getCnBookId()),
                       CnBookStatus.UNBILLED));
+              if (StringUtils.isNotBlank(movedToUnbilled.getErrorMessage())) {
+                throw new InvoicingException("Unable to sync consignment status at the moment");
+              }
             }
 
           }
@@ -356,9 +359,10 @@ public class InvoiceConsignmentDetailsServiceImpl implements InvoiceComponentHan
   @Override
   public List<FranchiseMISDetailsDTO> getFranchiseMISDetails(List<String> cnBookIds) {
     // Duplicate consignment ids among non-rejected components, such as a refunded and an active
-    // one, make toMap throw.
+    // one, keep the non-refunded component.
     Map<String, InvoiceConsignmentDetails> consignmentDetailsMap = getByComponentIds(cnBookIds).stream()
-        .collect(Collectors.toMap(InvoiceConsignmentDetails::getCnBookId, t -> t));
+        .collect(Collectors.toMap(InvoiceConsignmentDetails::getCnBookId, t -> t,
+            (a, b) -> ComponentStatus.REFUNDED.equals(a.getStatus()) ? b : a));
     List<FranchiseMISDetailsDTO> franchiseMISDetailsDTOS = Lists.newArrayList();
     consignmentDetailsMap.forEach((cnBookId, currentDetails) -> {
       franchiseMISDetailsDTOS.add(

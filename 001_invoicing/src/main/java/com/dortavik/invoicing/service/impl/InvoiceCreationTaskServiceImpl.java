@@ -148,6 +148,9 @@ public class InvoiceCreationTaskServiceImpl implements InvoiceCreationTaskServic
   })
   public ParentInvoicingTask markAsCompleted(ParentInvoicingTask parentInvoicingTask,
       String childTaskId) {
+    // Reload inside the lock, so a sibling child's completion saved meanwhile is not overwritten.
+    parentInvoicingTask = parentInvoicingTaskRepository.findById(parentInvoicingTask.getId())
+        .orElse(parentInvoicingTask);
     boolean parentTaskCompleted = true;
     // This marks the given child COMPLETED and checks the others in the same pass. The parent
     // completes only when every child is COMPLETED or DISCARDED. With no children at all, the

@@ -73,8 +73,9 @@ public class InvoiceDispatchImportHandler implements ImportHandler {
 
     try {
       // A new formatter is built per row, since SimpleDateFormat is not thread-safe. Parsing is
-      // lenient, so for example 32/01/2020 rolls over to 01/02/2020.
+      // strict, so for example 32/01/2020 is rejected instead of rolling over to 01/02/2020.
       DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
+      formatter.setLenient(false);
       date = formatter.parse(row.getColumnValue(dispatchDate));
     } catch (ParseException e) {
       throw new InvoicingException("Error in parsing date for invoice: " + row.getColumnValue(invoiceId));

@@ -241,8 +241,13 @@ public class InvoiceNotificationServiceImpl implements InvoiceNotificationServic
         // A missing note PDF aborts the send, so no email goes out without its attachment.
         if (s3Object != null
                 && s3Object.getObjectContent() != null) {
-            attachmentDto
-                    .setData(IOUtils.toByteArray(s3Object.getObjectContent()));
+            // The object is closed once read, so its connection goes back to the pool.
+            try {
+                attachmentDto
+                        .setData(IOUtils.toByteArray(s3Object.getObjectContent()));
+            } finally {
+                s3Service.close(s3Object);
+            }
             attachmentDto.setName(note.getNoteNumber() + ".pdf");
             attachmentDto.setType("application/pdf");
             attachments.add(attachmentDto);
@@ -446,7 +451,12 @@ public class InvoiceNotificationServiceImpl implements InvoiceNotificationServic
         S3Object s3Object = s3Service.viewDocumentFromS3(FINANCE_BUCKET, keyName);
         if (s3Object != null
                 && s3Object.getObjectContent() != null) {
-            attachmentDto.setData(IOUtils.toByteArray(s3Object.getObjectContent()));
+            // Each object is closed once read, so its connection goes back to the pool.
+            try {
+                attachmentDto.setData(IOUtils.toByteArray(s3Object.getObjectContent()));
+            } finally {
+                s3Service.close(s3Object);
+            }
             // The attachment name comes from the invoice number, not from the stored S3 key.
             attachmentDto.setName(invoice.getInvoiceNumber() + ".pdf");
             attachmentDto.setType("application/pdf");
@@ -458,7 +468,11 @@ public class InvoiceNotificationServiceImpl implements InvoiceNotificationServic
                 s3Object = s3Service.viewDocumentFromS3(FINANCE_BUCKET, keyName);
                 if (s3Object != null
                         && s3Object.getObjectContent() != null) {
-                    attachmentDto.setData(IOUtils.toByteArray(s3Object.getObjectContent()));
+                    try {
+                        attachmentDto.setData(IOUtils.toByteArray(s3Object.getObjectContent()));
+                    } finally {
+                        s3Service.close(s3Object);
+                    }
                     attachmentDto.setName(CommonUtils.getAnnexureS3FileName(invoice));
                     attachmentDto.setType("text/csv");
                     attachments.add(attachmentDto);

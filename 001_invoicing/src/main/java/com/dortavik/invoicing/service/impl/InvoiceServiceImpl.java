@@ -739,35 +739,38 @@ public class InvoiceServiceImpl implements InvoiceService {
   /**
    * The import fills the thread-bound DispatchedInvoices holder, which this method then reads.
    * Client emails are sent one batch per client, and a failure for one client is logged without
-   * stopping the others. The holder is cleared at the end, but not if an earlier step throws.
+   * stopping the others. The holder is cleared at the end, also when an earlier step throws.
    */
   @Override
   public ImportLog bulkDispatch(MultipartFile file) {
     roleValidationService.validateRole(InvoiceAction.VIEW_INVOICE_ACTIONS);
     ImportLog importLog = null;
-    importLog = importJobService.executeImport(file, ImportType.INVOICE_DISPATCH_DETAILS, null);
-    List<Invoice> invoices =
-        getInvoiceByNumberIn(DispatchedInvoices.current().getInvoiceNumbers());
-    Map<String, List<Invoice>> clientVsInvoices = Maps.newHashMap();
-    invoices.forEach(
-        invoice ->
-            clientVsInvoices
-                .computeIfAbsent(invoice.getClientCode(), k -> new ArrayList<>())
-                .add(invoice));
-    for (Map.Entry<String, List<Invoice>> entry : clientVsInvoices.entrySet()) {
-      try {
-        invoiceNotificationService.sendDispatchClientEmail(
-            entry.getValue(),
-            clientService.getClientDetails(entry.getKey()),
-            Lists.newArrayList(),
-            true);
-      } catch (Exception e) {
-        log.error(
-            "Failed to send email for dispatch of invoice, error {} ",
-            ExceptionUtils.getFullStackTrace(e));
+    try {
+      importLog = importJobService.executeImport(file, ImportType.INVOICE_DISPATCH_DETAILS, null);
+      List<Invoice> invoices =
+          getInvoiceByNumberIn(DispatchedInvoices.current().getInvoiceNumbers());
+      Map<String, List<Invoice>> clientVsInvoices = Maps.newHashMap();
+      invoices.forEach(
+          invoice ->
+              clientVsInvoices
+                  .computeIfAbsent(invoice.getClientCode(), k -> new ArrayList<>())
+                  .add(invoice));
+      for (Map.Entry<String, List<Invoice>> entry : clientVsInvoices.entrySet()) {
+        try {
+          invoiceNotificationService.sendDispatchClientEmail(
+              entry.getValue(),
+              clientService.getClientDetails(entry.getKey()),
+              Lists.newArrayList(),
+              true);
+        } catch (Exception e) {
+          log.error(
+              "Failed to send email for dispatch of invoice, error {} ",
+              ExceptionUtils.getFullStackTrace(e));
+        }
       }
+    } finally {
+      DispatchedInvoices.current().clear();
     }
-    DispatchedInvoices.current().clear();
     return importLog;
   }
 

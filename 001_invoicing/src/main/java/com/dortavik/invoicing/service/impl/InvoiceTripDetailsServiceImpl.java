@@ -250,8 +250,11 @@ public class InvoiceTripDetailsServiceImpl implements InvoiceComponentHandler, I
                             }
                         } else {
                             // only if this component is not present in any active invoice, change to unbilled
-                            primeBillingClient.changeTripStatus(note.getServiceType().name(),
+                            Response<Boolean> movedToUnbilled = primeBillingClient.changeTripStatus(note.getServiceType().name(),
                                     new TripBookStatusUpdateDto(Collections.singletonList(invoiceTripDetails.getTripId()), TripBookStatus.UNBILLED));
+                            if (StringUtils.isNotBlank(movedToUnbilled.getErrorMessage())) {
+                                throw new InvoicingException("Unable to sync trip status at the moment");
+                            }
                         }
                     }
                     break;

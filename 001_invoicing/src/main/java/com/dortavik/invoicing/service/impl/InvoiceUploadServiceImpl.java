@@ -210,10 +210,13 @@ public class InvoiceUploadServiceImpl implements InvoiceUploadService {
         String noteS3FileName = CommonUtils.getNoteS3FileName(note);
         String noteS3Path = String.format("%s/%s/", "invoicing", invoice.getInvoiceNumber());
         S3Object noteS3Object = commonHelperService.getS3File(noteS3Path.concat(noteS3FileName));
-        byte[] byteToAppend = IOUtils.toByteArray(noteS3Object.getObjectContent());
-        // Each note stream is closed right after reading. If reading throws, this stream is not
-        // closed by the finally block, which only covers the invoice object.
-        s3Service.close(noteS3Object);
+        byte[] byteToAppend;
+        // Each note stream is closed right after reading, also when reading throws.
+        try {
+          byteToAppend = IOUtils.toByteArray(noteS3Object.getObjectContent());
+        } finally {
+          s3Service.close(noteS3Object);
+        }
 
         existingByteArr = CommonUtils.stitchPdf(existingByteArr, byteToAppend);
       }
@@ -711,7 +714,7 @@ public class InvoiceUploadServiceImpl implements InvoiceUploadService {
     // so their order must stay. The column count comes from the first row after processing, and is
     // 0 for an empty CSV.
     boolean totalsRowPresent = AnnexurePdfUtils.generateIfPresentTotalsRow(cells, annexureFieldsMaster);
-    AnnexurePdfUtils.processDataForPdfGeneration(cells, annexureFieldsMaster);
+    AnnexurePdfUtils.processDataForPdfGeneration(cells, annexureFieldsMaster, totalsRowPresent);
     int numberOfColumns = 0;
     if (cells.size() >= 1) {
       numberOfColumns = cells.get(0).size();

@@ -299,7 +299,7 @@ public class InvoiceUtils {
 						.add(noteCreateRequestDTO.getCgst())
 						.add(noteCreateRequestDTO.getSgst())
 						.add(noteCreateRequestDTO.getUgst())
-						.subtract(noteCreateRequestDTO.getTotalAmount()).compareTo(BigDecimal.valueOf(0.01)) > 0) {
+						.subtract(noteCreateRequestDTO.getTotalAmount()).abs().compareTo(BigDecimal.valueOf(0.01)) > 0) {
 			throw new InvoicingException("GST Charges/Total charges don't match.");
 		}
 	}

@@ -60,9 +60,11 @@ public class NoteDispatchImportHandler implements ImportHandler {
     validateRequiredColumns(row, importColumnsMap);
     Date date;
     try {
-      // SimpleDateFormat is not thread-safe, so a new one is built per row. The parse is lenient
-      // by default, so "13/01/2024" rolls over into the next year instead of failing.
-      date = new SimpleDateFormat("MM/dd/yyyy").parse(row.getColumnValue(dispatchDate));
+      // SimpleDateFormat is not thread-safe, so a new one is built per row. The parse is strict,
+      // so "13/01/2024" is rejected instead of rolling over into the next year.
+      SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
+      formatter.setLenient(false);
+      date = formatter.parse(row.getColumnValue(dispatchDate));
     } catch (ParseException e) {
       // A blank date on a non-required column also fails here, since parse rejects an empty
       // string.

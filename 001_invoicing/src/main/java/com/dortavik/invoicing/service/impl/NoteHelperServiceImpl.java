@@ -292,11 +292,13 @@ public class NoteHelperServiceImpl implements NoteHelperService {
 
     NoteType noteType =
         baseNoteAmount.compareTo(BigDecimal.ZERO) > 0 ? NoteType.DEBIT : NoteType.CREDIT;
-    // Each component amount is made positive separately. In mixed-sign groups the components can
-    // then add up to more than the base amount.
+    // Each component amount is signed in the note's direction (negated for a CREDIT note), so a
+    // component of the opposite sign stays negative and the components add up to the base amount.
     componentNoteCreationDTOS.forEach(
         componentNoteCreationDTO -> componentNoteCreationDTO
-            .setComponentAmount(componentNoteCreationDTO.getComponentAmount().abs()));
+            .setComponentAmount(NoteType.CREDIT.equals(noteType)
+                ? componentNoteCreationDTO.getComponentAmount().negate()
+                : componentNoteCreationDTO.getComponentAmount()));
     baseNoteAmount = baseNoteAmount.abs();
     NoteRequestDTO noteRequestDTO = new NoteRequestDTO();
     noteRequestDTO.setNoteType(noteType);

@@ -298,11 +298,12 @@ public class NoteServiceImpl implements NoteService {
           }
           unbilledTripDTO.setPreTaxAmount(invoiceComponentMapping.getOutstandingAmount());
           if (unbilledTripDTO.getReturnTrip() != null) {
-            // The return trip's id is looked up without a null check; a return trip with no
-            // mapping throws a NullPointerException here.
-            unbilledTripDTO.getReturnTrip()
-                .setPreTaxAmount(
-                    tripIdToInvoiceTripDetailsMap.get(unbilledTripDTO.getReturnTrip().getTripId()).getOutstandingAmount());
+            // A return trip with no mapping on this invoice fails the request like any other trip.
+            InvoiceTripDetails returnTripMapping = tripIdToInvoiceTripDetailsMap.get(unbilledTripDTO.getReturnTrip().getTripId());
+            if (returnTripMapping == null) {
+              throw new InvoicingException("Trip Mapping with invoice not found.");
+            }
+            unbilledTripDTO.getReturnTrip().setPreTaxAmount(returnTripMapping.getOutstandingAmount());
           }
         }
         break;

@@ -3,6 +3,7 @@ package com.dortavik.invoicing.service.impl;
 import com.dortavik.finance.concurrent.ContextAwareExecutorFactory;
 import com.dortavik.finance.dto.EmailTemplateDTO;
 import com.dortavik.finance.service.AbstractNotificationService;
+import com.dortavik.invoicing.exceptions.InvoicingException;
 import com.dortavik.invoicing.service.NotificationSenderService;
 import com.dortavik.notification.client.service.NotificationService;
 import com.dortavik.notification.common.dto.AttachmentDto;
@@ -72,9 +73,10 @@ public class NotificationSenderServiceImpl extends AbstractNotificationService i
                     .submit(new NotificationSender(this, emailTemplateDTO, paramMap, finalSendToUserList, finalCopyToUserList,
                             finalBccUserList, attachments, remarksStr));
         } catch (Exception e) {
-            // Submission failures (for example a rejected task) are only logged at info level; the
-            // caller never learns the mail was not queued.
-            log.info("Notification sending failed for {}", remarksStr);
+            // Submission failures (for example a rejected task) are rethrown, so the caller learns
+            // the mail was not queued.
+            log.error("Notification sending failed for {}", remarksStr, e);
+            throw new InvoicingException("Notification sending failed for " + remarksStr, e);
         }
     }
 

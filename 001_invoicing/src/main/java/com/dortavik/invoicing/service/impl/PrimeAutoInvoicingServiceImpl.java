@@ -61,7 +61,7 @@ public class PrimeAutoInvoicingServiceImpl extends AutoInvoicingServiceImpl {
         // Segregating unbilled trips monthwise based on the fact whether monthly segregation is applicable
         // for this service type and client code or not.
         // The map is of the form of: -
-        // month (Jan) -> unbilledTripDTOs(all with trip start dates within the month of January)
+        // month (Jan 2024) -> unbilledTripDTOs(all with trip start dates within January 2024)
         // if monthly segregation is not applicable, then the entire data is stored in one data structure only,
         // it is stored with month set as anyMonth
         Map<String, List<UnbilledTripDTO>> segregatedUnbilledTripDTOMap
@@ -85,14 +85,13 @@ public class PrimeAutoInvoicingServiceImpl extends AutoInvoicingServiceImpl {
         if (unbilledTripDTOMap.size() > 0) {
             String oldUserName = addSystemRole(InvoiceRole.ROLE_INVOICE_EDIT_ACTION);
 
-            // Check whether below statement needs to be in a try block to ensure that later removeSystemRole statement is definitely
-            // executed no matter if user context has business context  or not
-            UserContext.current().setBusinessContext(CommonUtils.serviceTypeIntoBusinessContext(invoiceSetting.getServiceType()));
-            sendTripsForInvoiceCreation(unbilledTripDTOMap, invoiceSetting.getServiceType(), invoiceSetting.getClientCode());
-
-            // Runs only if sending returns normally; an exception thrown above leaves the system
-            // role added.
-            removeSystemRole(oldUserName, InvoiceRole.ROLE_INVOICE_EDIT_ACTION);
+            try {
+                UserContext.current().setBusinessContext(CommonUtils.serviceTypeIntoBusinessContext(invoiceSetting.getServiceType()));
+                sendTripsForInvoiceCreation(unbilledTripDTOMap, invoiceSetting.getServiceType(), invoiceSetting.getClientCode());
+            } finally {
+                // Runs also when sending throws, so the system role never stays added.
+                removeSystemRole(oldUserName, InvoiceRole.ROLE_INVOICE_EDIT_ACTION);
+            }
             return true;
         } else {
             log.info("size not sufficient. returning");
@@ -176,10 +175,9 @@ public class PrimeAutoInvoicingServiceImpl extends AutoInvoicingServiceImpl {
             Long timeForSegregation = segregateOnStartDate ? unbilledTripDTO.getTripStartDate() : unbilledTripDTO.getTripEndDate();
             if (timeForSegregation != null) {
                 calendar.setTimeInMillis(timeForSegregation);
-                // Keys hold only the short month name, not the year, so trips from the same month
-                // in different years share a bucket; across the 365-day window the current month
-                // can appear twice. The name follows the default locale and time zone.
-                String month = new SimpleDateFormat("MMM").format(calendar.getTime());
+                // Keys hold the short month name and the year, so the same month of different years
+                // gets its own bucket. The name follows the default locale and time zone.
+                String month = new SimpleDateFormat("MMM yyyy").format(calendar.getTime());
                 List<UnbilledTripDTO> monthwiseUnbilledTrips = segregatedUnbilledTripDTOMap.get(month);
                 if (monthwiseUnbilledTrips == null) {
                     monthwiseUnbilledTrips = new ArrayList<>();

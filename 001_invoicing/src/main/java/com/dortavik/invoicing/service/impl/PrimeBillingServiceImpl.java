@@ -11,6 +11,7 @@ import com.dortavik.finance.response.Response;
 import com.dortavik.invoicing.client.PrimeBillingClient;
 import com.dortavik.invoicing.dtos.UnbilledTripDTO;
 import com.dortavik.invoicing.enums.DateRangeBasis;
+import com.dortavik.invoicing.exceptions.InvoicingException;
 import com.dortavik.invoicing.service.PrimeBillingService;
 
 import java.util.ArrayList;
@@ -68,9 +69,12 @@ public class PrimeBillingServiceImpl implements PrimeBillingService {
         for (int iter = 2; iter < iterationNeeded + 1; iter++) {
             paginatedResponse = fetchPaginatedTrips(clientCodes, serviceTypes, originCities, destinationCities, tripIds,
                     tripBookIds, tripType, freightTypes, vehicleTypes, fromDate, toDate, dateRangeBasis, iter, DEFAULT_PAGE_SIZE);
-            // A page that fails after all retries is skipped, so the result can be partial without
-            // any error.
-            if (paginatedResponse != null && paginatedResponse.getContent() != null) {
+            // A page that fails after all retries fails the whole fetch rather than returning a
+            // partial list.
+            if (paginatedResponse == null) {
+                throw new InvoicingException("Unable to fetch unbilled trips from prime billing for page " + iter);
+            }
+            if (paginatedResponse.getContent() != null) {
                 aggregatedUnbilledTripDTOList.addAll(paginatedResponse.getContent());
             }
         }
@@ -97,6 +101,7 @@ public class PrimeBillingServiceImpl implements PrimeBillingService {
                 }
             } catch (Exception e) {
                 log.error("Error in getting unbilled trips from prime billing, error {}", e);
+                throw new InvoicingException("Unable to fetch unbilled trips from prime billing", e);
             }
         }
         return aggregatedUnbilledTripDTOList;

@@ -86,54 +86,55 @@ public class PrimeInvoicingEngine implements BaseAsyncInvoicingEngine<PrimeInvoi
     // Start and update times are epoch milliseconds from DateTime.now(). Total time comes from the
     // stopwatch, not from the difference of the two timestamps.
     invoiceTask.setStartTimeMillis(DateTime.now().getMillis());
-    ParentInvoicingTask parentInvoicingTask = invoiceCreationTaskService
-        .markAsRunning(invoiceTask.getParentTaskId());
-
-    ServiceType serviceType = CommonUtils.getServiceType(invoiceTask.getServiceType());
     List<UnbilledTripDTO> unbilledTripDTOList = invoiceTask.getUnbilledTrips();
-    // This sets the business context on the current user context before any invoice work, derived
-    // from the task's service type.
-    UserContext.current().setBusinessContext(
-        CommonUtils.serviceTypeIntoBusinessContext(serviceType));
-    log.info("Invoicing task starting for client: {}, No. of trips to be billed : {}",
-        invoiceTask.getClientCode(),
-        unbilledTripDTOList.size());
+    try {
+      ParentInvoicingTask parentInvoicingTask = invoiceCreationTaskService
+          .markAsRunning(invoiceTask.getParentTaskId());
 
-    // Failures inside invoice creation are caught and mailed by _doGenerateInvoice. So this task
-    // is still marked COMPLETED even when no invoice was made.
-    _doGenerateInvoice(invoiceTask.getClientCode(), unbilledTripDTOList,
-        invoiceTask.getCustomState(),
-        serviceType,
-        invoiceTask.getFrom(),
-        invoiceTask.getTo(),
-        invoiceTask.getClientState(), invoiceTask.getDortavikState(),
-        invoiceTask.getClientAddressHash());
-    stopWatch.stop();
-    invoiceTask.setInvoiceCreationTaskStatus(InvoiceCreationTaskStatus.COMPLETED);
-    invoiceTask.setTotalTimeMillis(stopWatch.getTotalTimeMillis());
-    invoiceTask.setUpdatedAt(DateTime.now().getMillis());
-    invoiceCreationTaskService.create(invoiceTask);
-    invoiceCreationTaskService
-        .markAsCompleted(parentInvoicingTask, invoiceTask.getId());
-    // release the locks held on the billed trips
-    List<String> lockIds = new ArrayList<String>();
-    unbilledTripDTOList.forEach(ubtd -> {
-      lockIds.add(MongoRepoHelper.getTripLockId(ubtd));
-    });
-    // Trip locks are released only after the task is saved and the parent is marked completed. If
-    // any earlier step throws, the locks stay in place.
-    mongoRepoHelper.deleteByIdIn(lockIds);
+      ServiceType serviceType = CommonUtils.getServiceType(invoiceTask.getServiceType());
+      // This sets the business context on the current user context before any invoice work, derived
+      // from the task's service type.
+      UserContext.current().setBusinessContext(
+          CommonUtils.serviceTypeIntoBusinessContext(serviceType));
+      log.info("Invoicing task starting for client: {}, No. of trips to be billed : {}",
+          invoiceTask.getClientCode(),
+          unbilledTripDTOList.size());
+
+      // Failures inside invoice creation are caught and mailed by _doGenerateInvoice. So this task
+      // is still marked COMPLETED even when no invoice was made.
+      _doGenerateInvoice(invoiceTask.getClientCode(), unbilledTripDTOList,
+          invoiceTask.getCustomState(),
+          serviceType,
+          invoiceTask.getFrom(),
+          invoiceTask.getTo(),
+          invoiceTask.getClientState(), invoiceTask.getDortavikState(),
+          invoiceTask.getClientAddressHash());
+      stopWatch.stop();
+      invoiceTask.setInvoiceCreationTaskStatus(InvoiceCreationTaskStatus.COMPLETED);
+      invoiceTask.setTotalTimeMillis(stopWatch.getTotalTimeMillis());
+      invoiceTask.setUpdatedAt(DateTime.now().getMillis());
+      invoiceCreationTaskService.create(invoiceTask);
+      invoiceCreationTaskService
+          .markAsCompleted(parentInvoicingTask, invoiceTask.getId());
+    } finally {
+      // release the locks held on the billed trips, also when an earlier step throws
+      List<String> lockIds = new ArrayList<String>();
+      unbilledTripDTOList.forEach(ubtd -> {
+        lockIds.add(MongoRepoHelper.getTripLockId(ubtd));
+      });
+      mongoRepoHelper.deleteByIdIn(lockIds);
+    }
   }
 
   @Override
   public Map<String, Integer> getInvoiceCountMap(List<PrimeInvoicingTask> invoiceTasks) {
     Map<String, Integer> clientVsInvoiceCount = Maps.newHashMap();
     for (PrimeInvoicingTask invoiceTask : invoiceTasks) {
-      // Tasks that share a client code overwrite each other, so only the last task's count is kept
-      // for that client.
+      // Tasks that share a client code add their counts together for that client.
       clientVsInvoiceCount
-          .put(invoiceTask.getClientCode(),
-              getInvoicesCount(invoiceTask.getClientCode(), invoiceTask.getUnbilledTrips()));
+          .merge(invoiceTask.getClientCode(),
+              getInvoicesCount(invoiceTask.getClientCode(), invoiceTask.getUnbilledTrips()),
+              Integer::sum);
     }
     return clientVsInvoiceCount;
   }
@@ -365,8 +366,7 @@ public class PrimeInvoicingEngine implements BaseAsyncInvoicingEngine<PrimeInvoi
         }
         return countOfInvoices;
 
-      // Any other applicability returns null, and that null is stored as this client's count in
-      // getInvoiceCountMap.
+      // Any other applicability returns null (every current value is handled above).
       default:
         return null;
     }

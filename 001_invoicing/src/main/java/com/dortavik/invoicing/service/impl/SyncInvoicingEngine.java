@@ -363,16 +363,14 @@ public class SyncInvoicingEngine implements BaseInvoicingEngine {
      */
     private void populateClientAddressAndPlaceOfSupply(Invoice retailInvoice, RetailInvoiceRequestDTO retailInvoiceRequestDTO) {
         boolean isPaid = PaymentMode.PAID.name().equals(retailInvoiceRequestDTO.getPaymentMode());
-        // Only decides the client when base equals total (no tax charged): paid picks consignor,
-        // otherwise consignee, and place of supply is the Dortavik state. Whatever it sets here is
-        // always overwritten by the registered/unregistered block below, so it has no lasting
-        // effect.
+        // When base equals total (no tax charged): paid picks consignor, otherwise consignee, and
+        // place of supply is the Dortavik state; the registered/unregistered block below is skipped.
         switch (retailInvoiceRequestDTO.getBaseInvoiceAmount().compareTo(retailInvoiceRequestDTO.getTotalAmount())) {
             case 0:
                 retailInvoice.setClientAddress(isPaid ? retailInvoiceRequestDTO.getConsignorAddress() : retailInvoiceRequestDTO.getConsigneeAddress());
                 retailInvoice.setClientEntityName(isPaid ? retailInvoiceRequestDTO.getConsignorName() : retailInvoiceRequestDTO.getConsigneeName());
                 retailInvoice.setPlaceOfSupply(retailInvoiceRequestDTO.getDortavikIsoState());
-                break;
+                return;
             default:
                 break;
         }
@@ -400,8 +398,7 @@ public class SyncInvoicingEngine implements BaseInvoicingEngine {
                                                Invoice invoice) {
         NoteRequestDTO noteRequestDto = new NoteRequestDTO();
         // Same sign rule as the franchise note: positive is DEBIT, zero or negative is CREDIT, and
-        // the base amount is absolute. Unlike the franchise path, the component amount keeps its
-        // sign here. For example, -250 gives a base of 250 but a component of -250.
+        // the base and component amounts are absolute. For example, -250 gives a CREDIT of 250.
         noteRequestDto.setNoteType(retailNoteRequest.getAmount().compareTo(BigDecimal.ZERO) > 0
                 ? NoteType.DEBIT : NoteType.CREDIT);
         noteRequestDto.setInvoiceNumber(invoice.getInvoiceNumber());
@@ -409,7 +406,7 @@ public class SyncInvoicingEngine implements BaseInvoicingEngine {
         noteRequestDto.setComponentNoteCreationDtos(Collections.singletonList(ComponentNoteCreationDTO
                 .builder()
                 .componentId(retailNoteRequest.getCnBookId())
-                .componentAmount(retailNoteRequest.getAmount())
+                .componentAmount(retailNoteRequest.getAmount().abs())
                 .reason("Event for Retail Client Note").build()));
         return noteHelperService.populateApplicableTax(noteRequestDto, invoice);
     }

@@ -51,30 +51,34 @@ public class VelocityImageDataServiceImpl implements VelocityImageDataService {
 
   static {
     ClassLoader classLoader = VelocityImageDataServiceImpl.class.getClassLoader();
-    InputStream inputStream;
 
     // All six reads share one try, so an IOException on any file leaves that field and every later
     // one at their empty defaults.
     try {
-      // A missing resource yields a null stream; closing the streams is left to the garbage
-      // collector.
-      inputStream = classLoader.getResourceAsStream(PRIME_SIGNATURE_FILENAME);
-      PRIME_SIGNATURE = IOUtils.toString(inputStream);
+      // A missing resource yields a null stream; each stream is closed once it has been read.
+      try (InputStream inputStream = classLoader.getResourceAsStream(PRIME_SIGNATURE_FILENAME)) {
+        PRIME_SIGNATURE = IOUtils.toString(inputStream);
+      }
 
-      inputStream = classLoader.getResourceAsStream(PRIME_SIGNATURE_WITH_STAMP_FILENAME);
-      PRIME_SIGNATURE_WITH_STAMP = IOUtils.toString(inputStream);
+      try (InputStream inputStream = classLoader.getResourceAsStream(PRIME_SIGNATURE_WITH_STAMP_FILENAME)) {
+        PRIME_SIGNATURE_WITH_STAMP = IOUtils.toString(inputStream);
+      }
 
-      inputStream = classLoader.getResourceAsStream(ZOOM_CORPORATE_SIGNATURE_FILENAME);
-      ZOOM_CORPORATE_SIGNATURE = IOUtils.toString(inputStream);
+      try (InputStream inputStream = classLoader.getResourceAsStream(ZOOM_CORPORATE_SIGNATURE_FILENAME)) {
+        ZOOM_CORPORATE_SIGNATURE = IOUtils.toString(inputStream);
+      }
 
-      inputStream = classLoader.getResourceAsStream(ZOOM_CORPORATE_SIGNATURE_WITH_STAMP_FILENAME);
-      ZOOM_CORPORATE_SIGNATURE_WITH_STAMP = IOUtils.toString(inputStream);
+      try (InputStream inputStream = classLoader.getResourceAsStream(ZOOM_CORPORATE_SIGNATURE_WITH_STAMP_FILENAME)) {
+        ZOOM_CORPORATE_SIGNATURE_WITH_STAMP = IOUtils.toString(inputStream);
+      }
 
-      inputStream = classLoader.getResourceAsStream(ZOOM_FRANCHISE_SIGNATURE_FILENAME);
-      ZOOM_FRANCHISE_SIGNATURE = IOUtils.toString(inputStream);
+      try (InputStream inputStream = classLoader.getResourceAsStream(ZOOM_FRANCHISE_SIGNATURE_FILENAME)) {
+        ZOOM_FRANCHISE_SIGNATURE = IOUtils.toString(inputStream);
+      }
 
-      inputStream = classLoader.getResourceAsStream(ZOOM_FRANCHISE_SIGNATURE_WITH_STAMP_FILENAME);
-      ZOOM_FRANCHISE_SIGNATURE_WITH_STAMP = IOUtils.toString(inputStream);
+      try (InputStream inputStream = classLoader.getResourceAsStream(ZOOM_FRANCHISE_SIGNATURE_WITH_STAMP_FILENAME)) {
+        ZOOM_FRANCHISE_SIGNATURE_WITH_STAMP = IOUtils.toString(inputStream);
+      }
 
     } catch (IOException e) {
       e.printStackTrace();

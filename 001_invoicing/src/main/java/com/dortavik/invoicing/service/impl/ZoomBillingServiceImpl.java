@@ -6,6 +6,7 @@ import com.dortavik.finance.enums.BusinessContext;
 import com.dortavik.finance.response.PaginatedResponse;
 import com.dortavik.finance.response.Response;
 import com.dortavik.invoicing.client.ZoomBillingClient;
+import com.dortavik.invoicing.exceptions.InvoicingException;
 import com.dortavik.invoicing.service.ZoomBillingService;
 import com.dortavik.zoom.billing.dto.ConsignmentFilterRequestDTO;
 import com.dortavik.zoom.billing.dto.UnbilledConsignmentDTO;
@@ -54,9 +55,11 @@ public class ZoomBillingServiceImpl implements ZoomBillingService {
     // Page 1 is already in the list, so the loop fetches pages 2 to the page count inclusive.
     for (int iter = 2; iter < iterationNeeded.longValue() + 1L; iter++) {
       paginatedResponse = fetchPaginatedConsignments(consignmentFilterRequestDTO, Integer.valueOf(iter), DEFAULT_PAGE_SIZE);
-      // A page that still fails after its retries is skipped, so the aggregate can come back
-      // short.
-      if (paginatedResponse != null && paginatedResponse.getContent() != null)
+      // A page that still fails after its retries fails the whole fetch rather than returning a
+      // short aggregate.
+      if (paginatedResponse == null)
+        throw new InvoicingException("Unable to fetch unbilled consignments from zoom billing for page " + iter);
+      if (paginatedResponse.getContent() != null)
         aggregatedUnbilledConsignmentDTOList.addAll(paginatedResponse.getContent());
     }
     return aggregatedUnbilledConsignmentDTOList;
@@ -70,13 +73,14 @@ public class ZoomBillingServiceImpl implements ZoomBillingService {
     List<UnbilledConsignmentDTO> aggregatedConsignmentsList = new ArrayList<>();
     for (List<String> ids : partition) {
       try {
-        // An unknown serviceType makes valueOf throw, which the catch logs, so every batch is
-        // skipped and an empty list is returned.
+        // An unknown serviceType makes valueOf throw, which the catch rethrows like any failed
+        // batch.
         Response<List<UnbilledConsignmentDTO>> unbilledConsignmentsRepsonse = this.zoomBillingClient.getUnbilledConsignmentDTOByIds(BusinessContext.valueOf(serviceType).name(), ids, Boolean.valueOf(false));
         if (unbilledConsignmentsRepsonse != null && CollectionUtils.isNotEmpty((Collection)unbilledConsignmentsRepsonse.getResponse()))
           aggregatedConsignmentsList.addAll((Collection<? extends UnbilledConsignmentDTO>)unbilledConsignmentsRepsonse.getResponse());
       } catch (Exception e) {
         log.error("Error in getting unbilled trips from prime billing, error {}", e);
+        throw new InvoicingException("Unable to fetch unbilled consignments from zoom billing", e);
       }
     }
     return aggregatedConsignmentsList;

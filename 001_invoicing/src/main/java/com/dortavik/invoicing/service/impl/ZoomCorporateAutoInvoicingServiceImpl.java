@@ -77,14 +77,17 @@ public class ZoomCorporateAutoInvoicingServiceImpl extends AutoInvoicingServiceI
         removeChunkedListsWithLessComponents(chunkedUnbilledConsignmentDTOMap, invoiceSetting);
 
     if (unbilledConsignmentDTOMap.size() > 0) {
-      // The edit role is added only while tasks are created; an exception in between skips
-      // removeSystemRole and leaves the role in place.
+      // The edit role is added only while tasks are created; removeSystemRole runs in finally, so an
+      // exception in between does not leave the role in place.
       String oldUserName = addSystemRole(InvoiceRole.ROLE_ZOOM_INVOICE_EDIT_ACTION);
-      // The context is reset here because the fetch set it from the raw service type name, not
-      // through the CommonUtils mapping.
-      UserContext.current().setBusinessContext(CommonUtils.serviceTypeIntoBusinessContext(invoiceSetting.getServiceType()));
-      sendConsignmentsForInvoiceCreation(unbilledConsignmentDTOMap, invoiceSetting.getServiceType(), invoiceSetting.getClientCode());
-      removeSystemRole(oldUserName, InvoiceRole.ROLE_ZOOM_INVOICE_EDIT_ACTION);
+      try {
+        // The context is reset here because the fetch set it from the raw service type name, not
+        // through the CommonUtils mapping.
+        UserContext.current().setBusinessContext(CommonUtils.serviceTypeIntoBusinessContext(invoiceSetting.getServiceType()));
+        sendConsignmentsForInvoiceCreation(unbilledConsignmentDTOMap, invoiceSetting.getServiceType(), invoiceSetting.getClientCode());
+      } finally {
+        removeSystemRole(oldUserName, InvoiceRole.ROLE_ZOOM_INVOICE_EDIT_ACTION);
+      }
     } else {
       log.info("size not sufficient. returning");
       return false;
@@ -166,9 +169,9 @@ public class ZoomCorporateAutoInvoicingServiceImpl extends AutoInvoicingServiceI
       if (timeForSegregation != null) {
         calendar.setTimeInMillis(timeForSegregation.longValue());
 
-        // The key is the short month name in the default locale and time zone with no year, so
-        // January of different years falls into one group.
-        String month = new SimpleDateFormat("MMM").format(calendar.getTime());
+        // The key is the short month name and year in the default locale and time zone, so
+        // January of different years falls into separate groups.
+        String month = new SimpleDateFormat("MMM yyyy").format(calendar.getTime());
         List<UnbilledConsignmentDTO> monthwiseUnbilledConsignments = segregatedUnbilledConsignmentDTOMap.get(month);
         if (monthwiseUnbilledConsignments == null) {
           monthwiseUnbilledConsignments = new ArrayList<>();

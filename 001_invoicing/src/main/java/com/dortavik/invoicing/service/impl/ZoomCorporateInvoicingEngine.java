@@ -81,48 +81,50 @@ public class ZoomCorporateInvoicingEngine implements
 
     //saves the start time
     invoiceTask.setStartTimeMillis(DateTime.now().getMillis());
-    //marks the parent as running
-    ParentInvoicingTask parentInvoicingTask =
-            invoiceCreationTaskService.markAsRunning(invoiceTask.getParentTaskId());
-
-    ServiceType serviceType = CommonUtils.getServiceType(invoiceTask.getServiceType());
     List<UnbilledConsignmentDTO> unbilledConsignmentDTOS =
             invoiceTask.getUnbilledConsignments();
-    // The business context must be set before invoicing, because the service calls below run under
-    // the current user context.
-    UserContext.current().setBusinessContext(CommonUtils.serviceTypeIntoBusinessContext(serviceType));
+    try {
+      //marks the parent as running
+      ParentInvoicingTask parentInvoicingTask =
+              invoiceCreationTaskService.markAsRunning(invoiceTask.getParentTaskId());
 
-    log.info("Invoicing task starting for client: {}, No. of consignments to be billed : {}",
-            invoiceTask.getClientCode(), unbilledConsignmentDTOS.size());
+      ServiceType serviceType = CommonUtils.getServiceType(invoiceTask.getServiceType());
+      // The business context must be set before invoicing, because the service calls below run under
+      // the current user context.
+      UserContext.current().setBusinessContext(CommonUtils.serviceTypeIntoBusinessContext(serviceType));
 
-    // Only BULK and AUTO sources go through the bulk path. Any other source, including a null
-    // source, is treated as a single request.
-    boolean bulkRequest = InvoiceCreationSource.BULK.equals(
-            parentInvoicingTask.getSource()) || InvoiceCreationSource.AUTO.equals(parentInvoicingTask.getSource())?
-            true : false;
+      log.info("Invoicing task starting for client: {}, No. of consignments to be billed : {}",
+              invoiceTask.getClientCode(), unbilledConsignmentDTOS.size());
 
-    _doGenerateInvoice(
-            invoiceTask.getClientCode(), unbilledConsignmentDTOS,
-            invoiceTask.getCustomState(), serviceType, invoiceTask.getFrom(),
-            invoiceTask.getTo(), invoiceTask.getClientState(), invoiceTask.getDortavikState(),
-            invoiceTask.getClientAddressHash(), bulkRequest);
+      // Only BULK and AUTO sources go through the bulk path. Any other source, including a null
+      // source, is treated as a single request.
+      boolean bulkRequest = InvoiceCreationSource.BULK.equals(
+              parentInvoicingTask.getSource()) || InvoiceCreationSource.AUTO.equals(parentInvoicingTask.getSource())?
+              true : false;
 
-    stopWatch.stop();
-    //update the mongo document after invoicing completes
-    invoiceTask.setTotalTimeMillis(stopWatch.getTotalTimeMillis());
-    invoiceTask.setInvoiceCreationTaskStatus(InvoiceCreationTaskStatus.COMPLETED);
-    invoiceTask.setUpdatedAt(DateTime.now().getMillis());
-    invoiceCreationTaskService.create(invoiceTask);
-    //marks this subtask as completed on the parent task
-    invoiceCreationTaskService.markAsCompleted(parentInvoicingTask,invoiceTask.getId());
-    List<String> lockIds = new ArrayList<>();
-    // Lock ids are built from the full task list, not the filtered cnBookIds, so the locks for
-    // every consignment in this task are released. This includes consignments skipped because they
-    // were already invoiced.
-    unbilledConsignmentDTOS.forEach(ubcd -> {lockIds.add(MongoRepoHelper.getCnBookLockId(ubcd));});
-    // This runs only after the task is saved as COMPLETED and the parent is updated. If anything
-    // earlier throws, the locks stay in place.
-    mongoRepoHelper.deleteByIdIn(lockIds);
+      _doGenerateInvoice(
+              invoiceTask.getClientCode(), unbilledConsignmentDTOS,
+              invoiceTask.getCustomState(), serviceType, invoiceTask.getFrom(),
+              invoiceTask.getTo(), invoiceTask.getClientState(), invoiceTask.getDortavikState(),
+              invoiceTask.getClientAddressHash(), bulkRequest);
+
+      stopWatch.stop();
+      //update the mongo document after invoicing completes
+      invoiceTask.setTotalTimeMillis(stopWatch.getTotalTimeMillis());
+      invoiceTask.setInvoiceCreationTaskStatus(InvoiceCreationTaskStatus.COMPLETED);
+      invoiceTask.setUpdatedAt(DateTime.now().getMillis());
+      invoiceCreationTaskService.create(invoiceTask);
+      //marks this subtask as completed on the parent task
+      invoiceCreationTaskService.markAsCompleted(parentInvoicingTask,invoiceTask.getId());
+    } finally {
+      List<String> lockIds = new ArrayList<>();
+      // Lock ids are built from the full task list, not the filtered cnBookIds, so the locks for
+      // every consignment in this task are released. This includes consignments skipped because they
+      // were already invoiced.
+      unbilledConsignmentDTOS.forEach(ubcd -> {lockIds.add(MongoRepoHelper.getCnBookLockId(ubcd));});
+      // This runs in finally, so the locks are released also when an earlier step throws.
+      mongoRepoHelper.deleteByIdIn(lockIds);
+    }
   }
 
   private void _doGenerateInvoice(String clientCode, List<UnbilledConsignmentDTO> unbilledConsignments,
@@ -146,9 +148,12 @@ public class ZoomCorporateInvoicingEngine implements
       //if bulk request remove the cn book ids for which invoice is created already
       if(bulkRequest) {
         log.info("For bulk request, cleaning cnbook ids for which invoice is created already, current size of cnBookIds {}",cnBookIds.size());
-        // This filters cnBookIds in place, but unbilledConsignments is not filtered. The invoice
-        // amount and consignment linking below still use every consignment in the task.
+        // This filters cnBookIds in place; unbilledConsignments is then narrowed to the remaining
+        // ids, so the invoice amount and consignment linking skip already-invoiced consignments.
         invoiceConsignmentDetailsService.removeInvoicedCnBookIds(cnBookIds);
+        unbilledConsignments = unbilledConsignments.stream()
+                .filter(ubc -> cnBookIds.contains(ubc.getCnBookId()))
+                .collect(Collectors.toList());
         log.info("New size of cnBookIds after cleaning {}",cnBookIds.size());
       }
       log.info("Trying to generate invoice for client {} : {} for dortavik state {} and client state {} for consignments {}", clientCode, gstApplicability, dortavikState, clientState, cnBookIds);
@@ -222,10 +227,9 @@ public class ZoomCorporateInvoicingEngine implements
     Map<String, Integer> clientVsInvoiceCount = Maps.newHashMap();
 
     for(ZoomCorporateInvoicingTask zoomCorporateInvoicingTask : invoiceTasks){
-      // If two tasks share a client code, the later task's count overwrites the earlier one
-      // instead of being added to it.
-      clientVsInvoiceCount.put(zoomCorporateInvoicingTask.getClientCode(),getInvoicesCount(zoomCorporateInvoicingTask.getClientCode(),
-          zoomCorporateInvoicingTask.getUnbilledConsignments()));
+      // If two tasks share a client code, their counts are added together.
+      clientVsInvoiceCount.merge(zoomCorporateInvoicingTask.getClientCode(),getInvoicesCount(zoomCorporateInvoicingTask.getClientCode(),
+          zoomCorporateInvoicingTask.getUnbilledConsignments()), Integer::sum);
     }
     return clientVsInvoiceCount;
   }
@@ -278,8 +282,7 @@ public class ZoomCorporateInvoicingEngine implements
         }
         return countOfInvoices;
     }
-    // Reached only for a GST applicability that is not handled above. The caller then stores null
-    // as that client's count.
+    // Reached only for a GST applicability that is not handled above (every current value is).
     return null;
   }
 }

@@ -53,8 +53,11 @@ public class ClientRules {
   @Field("is_active")
   private boolean isActive;
 
-  /** Parses the stored JSON action value; returns an empty map if it is malformed. */
+  /** Parses the stored JSON action value; returns an empty map if it is missing or malformed. */
   public Map<String, String> getActionValue() {
+    if (actionValue == null) {
+      return new HashMap<>();
+    }
     try {
       return new ObjectMapper().readValue(actionValue, new TypeReference<Map<String, String>>() {});
     } catch (IOException e) {

@@ -29,6 +29,7 @@ public class RuleSubjects {
   @Field("name")
   private String name;
   @Field("operators")
+  @Builder.Default
   private List<Operator> operators = new ArrayList<>(0);
   @Field("is_active")
   private boolean isActive;

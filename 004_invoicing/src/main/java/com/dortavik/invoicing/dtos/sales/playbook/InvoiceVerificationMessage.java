@@ -1,6 +1,7 @@
 package com.dortavik.invoicing.dtos.sales.playbook;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -20,5 +21,6 @@ import lombok.ToString;
 @AllArgsConstructor
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class InvoiceVerificationMessage {
+   @JsonProperty("Message")
    private String Message;
 }
