@@ -34,7 +34,7 @@ public class LockingAspect {
 
   private static final Logger log = LoggerFactory.getLogger(LockingAspect.class);
 
-  private static final String NAMESPACE_KEY_SEPERATOR = "/";
+  private static final String NAMESPACE_KEY_SEPARATOR = "/";
   private static final long DEFAULT_TIMEOUT_SECONDS = 60L;
 
   @Autowired private HazelcastInstance hazelcastInstance;
@@ -108,6 +108,6 @@ public class LockingAspect {
    * Example: namespace INVOICE and key "123" give "INVOICE/123".
    */
   private String prepareLockKey(LockNamespace lockNamespace, String key) {
-    return lockNamespace + NAMESPACE_KEY_SEPERATOR + key;
+    return lockNamespace + NAMESPACE_KEY_SEPARATOR + key;
   }
 }

@@ -73,7 +73,7 @@ public class InvoiceSettingController {
   @RequestMapping(value = "/template", method = RequestMethod.GET)
   @ApiImplicitParam(name = "Authorization", value = "Authorization Key",
       required = true, dataType = "string", paramType = "header")
-  public Response<List<InvoiceTemplateDTO>> getTempateNames(@RequestParam(name = "clientCode") String clientCode,
+  public Response<List<InvoiceTemplateDTO>> getTemplateNames(@RequestParam(name = "clientCode") String clientCode,
                                                             @RequestParam(name = "serviceType") ServiceType serviceType) {
     return new Response<>(this.invoiceTemplateService.getByClientCode(clientCode));
   }

@@ -127,7 +127,7 @@ public class NoteController {
   @ApiImplicitParam(name = AUTHORIZATION_KEY, value = "Authorization Key",
       required = true, dataType = "string", paramType = "header")
   public ResponseEntity<byte[]> getSampleDispatchCSV(HttpServletResponse response) {
-    return this.noteService.getSampleDispacthCsv();
+    return this.noteService.getSampleDispatchCsv();
   }
 
   @RequestMapping(value = "/email",

@@ -6,5 +6,5 @@ import java.util.Map;
 
 public interface CityService {
 
-    Map<String, CityDTO> getCityCodeToCitoDtoMap();
+    Map<String, CityDTO> getCityCodeToCityDtoMap();
 }

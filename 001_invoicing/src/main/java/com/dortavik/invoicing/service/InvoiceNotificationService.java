@@ -16,7 +16,7 @@ public interface InvoiceNotificationService {
     void sendClientEmail(Invoice invoice, ClientDTO clientDTO) throws IOException;
 
     void sendClientEmail(
-            Invoice invoice, ClientDTO clientDTO, List<String> additionEmailList,
+            Invoice invoice, ClientDTO clientDTO, List<String> additionalEmailList,
             boolean includeClient) throws IOException;
 
     void sendClientEmail(Note note, ClientDTO clientDTO) throws IOException;
@@ -26,6 +26,6 @@ public interface InvoiceNotificationService {
             boolean includeClient) throws IOException;
 
     void sendDispatchClientEmail(
-            List<Invoice> invoices, ClientDTO clientDTO, List<String> additionEmailList,
+            List<Invoice> invoices, ClientDTO clientDTO, List<String> additionalEmailList,
             boolean includeClient) throws IOException;
 }

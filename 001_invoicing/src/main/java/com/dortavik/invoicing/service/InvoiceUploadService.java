@@ -35,7 +35,7 @@ public interface InvoiceUploadService {
 
     String uploadNote(Note note, byte[] pdf, String user);
 
-    String uploadAnnnexurePdf(Invoice invoice, byte[] pdf);
+    String uploadAnnexurePdf(Invoice invoice, byte[] pdf);
 
     String generateInvoiceAndUpload(Invoice invoice, String user);
 

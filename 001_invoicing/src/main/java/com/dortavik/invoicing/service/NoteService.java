@@ -88,7 +88,7 @@ public interface NoteService {
     /**
      * Returns a sample CSV for bulkDispatch as raw bytes.
      */
-    ResponseEntity<byte[]> getSampleDispacthCsv();
+    ResponseEntity<byte[]> getSampleDispatchCsv();
 
     List<String> getReasonsForNoteCreation();
 

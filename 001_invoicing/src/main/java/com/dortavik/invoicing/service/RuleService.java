@@ -15,7 +15,7 @@ public interface RuleService {
 
     RuleMetaDataDto getRuleMetaData(ServiceType serviceType);
 
-    List<ClientRuleDto> getRulesForClient(String clientCOde, ServiceType serviceType);
+    List<ClientRuleDto> getRulesForClient(String clientCode, ServiceType serviceType);
 
     /**
      * Writes the given rules for a client and service type.

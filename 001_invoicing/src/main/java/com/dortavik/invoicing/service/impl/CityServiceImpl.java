@@ -24,7 +24,7 @@ public class CityServiceImpl implements CityService {
   private MetaStoreClient metaStoreClient;
 
   @Override
-  public Map<String, CityDTO> getCityCodeToCitoDtoMap() {
+  public Map<String, CityDTO> getCityCodeToCityDtoMap() {
     // Fetches every city, passing null as the filter.
     List<CityDTO> cityDTOS = (List) metaStoreClient.getCityDetails(null).getResponse();
     if(CollectionUtils.isEmpty(cityDTOS)){

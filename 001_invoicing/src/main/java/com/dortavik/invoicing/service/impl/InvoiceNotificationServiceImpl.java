@@ -119,7 +119,7 @@ public class InvoiceNotificationServiceImpl implements InvoiceNotificationServic
     @Override
     @Transactional(propagation = Propagation.REQUIRED)
     public void sendClientEmail(Invoice invoice, ClientDTO clientDTO,
-            List<String> additionEmailList, boolean includeClient)
+            List<String> additionalEmailList, boolean includeClient)
             throws IOException {
         EmailTemplateDTO emailTemplateDTO = null;
         Map<String, Object> paramMap = Maps.newHashMap();
@@ -190,14 +190,14 @@ public class InvoiceNotificationServiceImpl implements InvoiceNotificationServic
         if (includeClient) {
             // Client SPOCs go into the to-list, while level-1 business contacts are appended to
             // the caller's cc list.
-            populateEmailRecipients(clientDTO, additionEmailList, sendToUserList);
+            populateEmailRecipients(clientDTO, additionalEmailList, sendToUserList);
             log.info("Sending invoice email to : {}", sendToUserList.toString());
-            log.info("Sending invoice email cc to : {}", additionEmailList.toString());
+            log.info("Sending invoice email cc to : {}", additionalEmailList.toString());
         }
         // The caller's list is changed in place, so it must be mutable; an Arrays.asList or
         // immutable list would throw here. The current user is always copied in, even when
         // includeClient is false.
-        additionEmailList.add(UserContext.current().getEmail());
+        additionalEmailList.add(UserContext.current().getEmail());
         List<String> bccUserList = Lists.newArrayList("invoice.audit@mailer.example");
         log.info("Sending invoice email to : {}", sendToUserList.toString());
         if (emailTemplateDTO == null) {
@@ -214,7 +214,7 @@ public class InvoiceNotificationServiceImpl implements InvoiceNotificationServic
         log.info("Params are: {}", paramMap.toString());
         log.info("Firing email for invoice {}", invoice.getInvoiceNumber());
         notificationSenderService
-                .notifyAsync(emailTemplateDTO, paramMap, sendToUserList, additionEmailList,
+                .notifyAsync(emailTemplateDTO, paramMap, sendToUserList, additionalEmailList,
                         bccUserList, "Client: " + clientDTO.getName(), attachments, this.getClass());
     }
 
@@ -317,7 +317,7 @@ public class InvoiceNotificationServiceImpl implements InvoiceNotificationServic
 
     @Override
     public void sendDispatchClientEmail(List<Invoice> invoices,
-            ClientDTO clientDTO, List<String> additionEmailList, boolean includeClient)
+            ClientDTO clientDTO, List<String> additionalEmailList, boolean includeClient)
             throws IOException {
 
         Map<String, Map<String, String>> invoiceVsTripDocumentsUrl = Maps.newHashMap();
@@ -369,13 +369,13 @@ public class InvoiceNotificationServiceImpl implements InvoiceNotificationServic
         log.info("Send to clients: {}", includeClient);
         List<String> sendToUserList = Lists.newArrayList();
         if (includeClient) {
-            populateEmailRecipients(clientDTO, additionEmailList, sendToUserList);
+            populateEmailRecipients(clientDTO, additionalEmailList, sendToUserList);
             log.info("Sending invoice email to : {}", sendToUserList.toString());
-            log.info("Sending invoice email cc to : {}", additionEmailList.toString());
+            log.info("Sending invoice email cc to : {}", additionalEmailList.toString());
         }
         // As with single invoices, the caller's list must be mutable, and the current user is
         // always copied.
-        additionEmailList.add(UserContext.current().getEmail());
+        additionalEmailList.add(UserContext.current().getEmail());
         List<String> bccUserList = Lists.newArrayList("invoice.audit@mailer.example");
         EmailTemplateDTO emailTemplateDTO =
                 emailTemplateService.getByCode("INVOICE_DISPATCH_EMAIL");
@@ -405,7 +405,7 @@ public class InvoiceNotificationServiceImpl implements InvoiceNotificationServic
         paramMap.put("UserContactNumber", UserContext.current().getContactNumber());
 
         notificationSenderService
-                .notifyAsync(emailTemplateDTO, paramMap, sendToUserList, additionEmailList,
+                .notifyAsync(emailTemplateDTO, paramMap, sendToUserList, additionalEmailList,
                         bccUserList, "Client: " + clientDTO.getName(), attachments, this.getClass());
     }
 

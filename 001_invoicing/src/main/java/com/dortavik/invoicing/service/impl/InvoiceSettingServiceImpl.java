@@ -98,7 +98,7 @@ public class InvoiceSettingServiceImpl implements InvoiceSettingService {
   @Transactional
   public InvoiceSetting createInvoiceSetting(InvoiceSettingDTO invoiceSettingDTO) {
     // Throws InvoicingException on invalid input; its return value is unused.
-    isinvoiceSettingDtoValid(invoiceSettingDTO);
+    isInvoiceSettingDtoValid(invoiceSettingDTO);
 
     BusinessContext context = UserContext.current().getBusinessContext();
     String clientCode = invoiceSettingDTO.getClientCode();
@@ -350,7 +350,7 @@ public class InvoiceSettingServiceImpl implements InvoiceSettingService {
         .build();
   }
 
-  private boolean isinvoiceSettingDtoValid(InvoiceSettingDTO invoiceSettingDTO){
+  private boolean isInvoiceSettingDtoValid(InvoiceSettingDTO invoiceSettingDTO){
 
     BusinessContext context = UserContext.current().getBusinessContext();
 

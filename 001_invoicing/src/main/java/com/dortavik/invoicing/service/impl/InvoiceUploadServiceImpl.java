@@ -338,7 +338,7 @@ public class InvoiceUploadServiceImpl implements InvoiceUploadService {
   }
 
   @Override
-  public String uploadAnnnexurePdf(Invoice invoice, byte[] byteArr) {
+  public String uploadAnnexurePdf(Invoice invoice, byte[] byteArr) {
     String filename = CommonUtils.getAnnexurePdfS3FileName(invoice);
     String uploadPath = String
             .format("%s/%s/", "invoicing", invoice.getInvoiceNumber());
@@ -375,7 +375,7 @@ public class InvoiceUploadServiceImpl implements InvoiceUploadService {
     // type renders with an empty list and an empty map.
     switch (componentType) {
       case TRIP:
-        cityCodeToCityDtoMap = cityService.getCityCodeToCitoDtoMap();
+        cityCodeToCityDtoMap = cityService.getCityCodeToCityDtoMap();
         List<InvoiceTripDetails> invoiceComponentMappings = (List<InvoiceTripDetails>) invoiceComponentService
             .getByInvoiceIdAndComponentType(invoice.getId(), ComponentType.TRIP);
         // Rendering fails fast instead of producing an invoice with no trip rows, both when no
@@ -448,7 +448,7 @@ public class InvoiceUploadServiceImpl implements InvoiceUploadService {
       log.error("Unable to generate pdf for Note, error -  ", ExceptionUtils.getFullStackTrace(e));
       throw new InvoicingException("Unable to generate pdf " + e.getMessage());
     }
-    return uploadAnnnexurePdf(invoice, annexurePdf);
+    return uploadAnnexurePdf(invoice, annexurePdf);
   }
 
   @Override
@@ -478,7 +478,7 @@ public class InvoiceUploadServiceImpl implements InvoiceUploadService {
       log.error("Unable to generate pdf for Note, error -  ", ExceptionUtils.getFullStackTrace(e));
       throw new InvoicingException("Unable to generate pdf " + e.getMessage());
     }
-    return uploadAnnnexurePdf(invoice, annexurePdf);
+    return uploadAnnexurePdf(invoice, annexurePdf);
   }
 
   /**
@@ -741,7 +741,7 @@ public class InvoiceUploadServiceImpl implements InvoiceUploadService {
   private String generateAnnexurePdfHtml(Invoice invoice,
       List<TripBookAnnexureDto> tripBookAnnexureDtoList, String clientName,
       boolean billingPeriodRequired, String templateName) {
-    Map<String, CityDTO> cityCodeToCityDtoMap = cityService.getCityCodeToCitoDtoMap();
+    Map<String, CityDTO> cityCodeToCityDtoMap = cityService.getCityCodeToCityDtoMap();
 
     Map<String, Object> paramMap = new HashMap<>();
 

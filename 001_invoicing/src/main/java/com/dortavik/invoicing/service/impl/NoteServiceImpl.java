@@ -380,13 +380,13 @@ public class NoteServiceImpl implements NoteService {
     // toMap fails on duplicate component ids within a note. The note's first mapping also decides
     // the type for all of them, so a note is assumed to hold one component type and at least one
     // mapping.
-    Map<String, NoteComponentMapping> componentIdsVsNoteComponnentMappingDetails = note.getNoteComponentMappings()
+    Map<String, NoteComponentMapping> componentIdsVsNoteComponentMappingDetails = note.getNoteComponentMappings()
         .stream().collect(Collectors.toMap(NoteComponentMapping::getComponentId, t -> t));
     ComponentType componentType = note.getNoteComponentMappings().get(0).getComponentType();
     switch (componentType) {
       case TRIP:
         unbilledTripDTOList = new ArrayList<>();
-        Response<List<UnbilledTripDTO>> responseListUnbilledTripDTO = this.primeBillingClient.getTripsByIds(UserContext.current().getBusinessContext().name(), new ArrayList<String>(componentIdsVsNoteComponnentMappingDetails.keySet()));
+        Response<List<UnbilledTripDTO>> responseListUnbilledTripDTO = this.primeBillingClient.getTripsByIds(UserContext.current().getBusinessContext().name(), new ArrayList<String>(componentIdsVsNoteComponentMappingDetails.keySet()));
         List<UnbilledTripDTO> tripsByIds = responseListUnbilledTripDTO.getResponse();
         if (CollectionUtils.isEmpty(tripsByIds)) {
           throw new InvoicingException("Unable to fetch trips at the moment.");
@@ -395,18 +395,18 @@ public class NoteServiceImpl implements NoteService {
         // list can hold either one or both.
         for (UnbilledTripDTO trip : tripsByIds) {
           String tripId = trip.getTripId();
-          if (componentIdsVsNoteComponnentMappingDetails.get(tripId) != null) {
-            trip.setNoteReason(componentIdsVsNoteComponnentMappingDetails.get(tripId).getReason());
-            trip.setNoteRemarks(componentIdsVsNoteComponnentMappingDetails.get(tripId).getRemarks());
+          if (componentIdsVsNoteComponentMappingDetails.get(tripId) != null) {
+            trip.setNoteReason(componentIdsVsNoteComponentMappingDetails.get(tripId).getReason());
+            trip.setNoteRemarks(componentIdsVsNoteComponentMappingDetails.get(tripId).getRemarks());
             unbilledTripDTOList.add(trip);
           }
-          if (trip.getReturnTrip() != null && componentIdsVsNoteComponnentMappingDetails
+          if (trip.getReturnTrip() != null && componentIdsVsNoteComponentMappingDetails
               .get(trip.getReturnTrip().getTripId()) != null) {
             String returnTripId = trip.getReturnTrip().getTripId();
             trip.getReturnTrip()
-                .setNoteReason(componentIdsVsNoteComponnentMappingDetails.get(returnTripId).getReason());
+                .setNoteReason(componentIdsVsNoteComponentMappingDetails.get(returnTripId).getReason());
             trip.getReturnTrip()
-                .setNoteRemarks(componentIdsVsNoteComponnentMappingDetails.get(returnTripId).getRemarks());
+                .setNoteRemarks(componentIdsVsNoteComponentMappingDetails.get(returnTripId).getRemarks());
             unbilledTripDTOList.add(trip.getReturnTrip());
           }
         }
@@ -416,16 +416,16 @@ public class NoteServiceImpl implements NoteService {
         List<InvoiceLineItemDetails> lineItemDetailsList = (List<InvoiceLineItemDetails>) invoiceComponentService
             .getByInvoiceIdAndComponentType(note.getInvoice().getId(), ComponentType.LINE_ITEM);
         for (InvoiceLineItemDetails invoiceLineItemDetails : lineItemDetailsList) {
-          if (componentIdsVsNoteComponnentMappingDetails.get(invoiceLineItemDetails.getLineItemId()) != null) {
+          if (componentIdsVsNoteComponentMappingDetails.get(invoiceLineItemDetails.getLineItemId()) != null) {
             LineItemDetailsDTO lineItemDetailsDTO = new LineItemDetailsDTO();
             lineItemDetailsDTO.setLineItemId(invoiceLineItemDetails.getLineItemId());
             lineItemDetailsDTO.setDescription(invoiceLineItemDetails.getDescription());
             // The base amount is shown here, not the outstanding amount used when drafting a note.
             lineItemDetailsDTO.setAmount(invoiceLineItemDetails.getBaseAmount());
             lineItemDetailsDTO.setNoteReason(
-                componentIdsVsNoteComponnentMappingDetails.get(invoiceLineItemDetails.getLineItemId()).getReason());
+                componentIdsVsNoteComponentMappingDetails.get(invoiceLineItemDetails.getLineItemId()).getReason());
             lineItemDetailsDTO.setNoteRemarks(
-                componentIdsVsNoteComponnentMappingDetails.get(invoiceLineItemDetails.getLineItemId()).getRemarks());
+                componentIdsVsNoteComponentMappingDetails.get(invoiceLineItemDetails.getLineItemId()).getRemarks());
             lineItemDetailsDTOList.add(lineItemDetailsDTO);
           }
         }
@@ -434,7 +434,7 @@ public class NoteServiceImpl implements NoteService {
         unbilledConsignmentList = new ArrayList<>();
         Response<List<UnbilledConsignmentDTO>> consignmentsResponse = zoomBillingClient
             .getUnbilledConsignmentDTOByIds(UserContext.current().getBusinessContext().name(),
-                new ArrayList<>(componentIdsVsNoteComponnentMappingDetails.keySet()), true);
+                new ArrayList<>(componentIdsVsNoteComponentMappingDetails.keySet()), true);
         if(consignmentsResponse == null || consignmentsResponse.getResponse() == null){
           throw new InvoicingException("Unable to fetch consignments at the moment.");
         }
@@ -445,8 +445,8 @@ public class NoteServiceImpl implements NoteService {
         // Every consignment returned must be in the note's mappings; an unmapped id throws a
         // NullPointerException.
         for (UnbilledConsignmentDTO cnBook : cnBooks) {
-          cnBook.setNoteReason(componentIdsVsNoteComponnentMappingDetails.get(cnBook.getCnBookId()).getReason());
-          cnBook.setNoteRemarks(componentIdsVsNoteComponnentMappingDetails.get(cnBook.getCnBookId()).getRemarks());
+          cnBook.setNoteReason(componentIdsVsNoteComponentMappingDetails.get(cnBook.getCnBookId()).getReason());
+          cnBook.setNoteRemarks(componentIdsVsNoteComponentMappingDetails.get(cnBook.getCnBookId()).getRemarks());
           unbilledConsignmentList.add(cnBook);
         }
         break;
@@ -638,7 +638,7 @@ public class NoteServiceImpl implements NoteService {
   }
 
   @Override
-  public ResponseEntity<byte[]> getSampleDispacthCsv() {
+  public ResponseEntity<byte[]> getSampleDispatchCsv() {
     try {
       return importJobService.getSample(ImportType.NOTE_DISPATCH_DETAILS);
     } catch (IOException e) {

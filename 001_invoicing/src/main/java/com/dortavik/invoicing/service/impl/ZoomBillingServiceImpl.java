@@ -75,9 +75,9 @@ public class ZoomBillingServiceImpl implements ZoomBillingService {
       try {
         // An unknown serviceType makes valueOf throw, which the catch rethrows like any failed
         // batch.
-        Response<List<UnbilledConsignmentDTO>> unbilledConsignmentsRepsonse = this.zoomBillingClient.getUnbilledConsignmentDTOByIds(BusinessContext.valueOf(serviceType).name(), ids, Boolean.valueOf(false));
-        if (unbilledConsignmentsRepsonse != null && CollectionUtils.isNotEmpty((Collection)unbilledConsignmentsRepsonse.getResponse()))
-          aggregatedConsignmentsList.addAll((Collection<? extends UnbilledConsignmentDTO>)unbilledConsignmentsRepsonse.getResponse());
+        Response<List<UnbilledConsignmentDTO>> unbilledConsignmentsResponse = this.zoomBillingClient.getUnbilledConsignmentDTOByIds(BusinessContext.valueOf(serviceType).name(), ids, Boolean.valueOf(false));
+        if (unbilledConsignmentsResponse != null && CollectionUtils.isNotEmpty((Collection)unbilledConsignmentsResponse.getResponse()))
+          aggregatedConsignmentsList.addAll((Collection<? extends UnbilledConsignmentDTO>)unbilledConsignmentsResponse.getResponse());
       } catch (Exception e) {
         log.error("Error in getting unbilled trips from prime billing, error {}", e);
         throw new InvoicingException("Unable to fetch unbilled consignments from zoom billing", e);

@@ -9,7 +9,7 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 @Service
-public class EnvironmentPropertyServiceIml implements EnvironmentPropertyService {
+public class EnvironmentPropertyServiceImpl implements EnvironmentPropertyService {
 
   @Autowired
   private IEnvironmentPropertyDao environmentPropertyDao;

@@ -16,8 +16,8 @@ import org.springframework.stereotype.Service;
  */
 @Service("zoomCorporateInvoicingHandler")
 @Deprecated
-public class ZoomCoporateInvoicingHandler implements ScheduleTaskHandler {
-  private static final Logger log = LoggerFactory.getLogger(ZoomCoporateInvoicingHandler.class);
+public class ZoomCorporateInvoicingHandler implements ScheduleTaskHandler {
+  private static final Logger log = LoggerFactory.getLogger(ZoomCorporateInvoicingHandler.class);
 
   @Autowired
   private ZoomCorporateInvoicingTaskRepository zoomCorporateInvoicingTaskRepository;
