@@ -64,7 +64,7 @@ public class InvoiceSettingController {
   @RequestMapping(value = "", method = RequestMethod.GET)
   @ApiImplicitParam(name = "Authorization", value = "Authorization Key",
       required = true, dataType = "string", paramType = "header")
-  public PaginatedResponse<InvoiceSettingDTO> getInvoiceByFilters(@RequestParam(name = "clientCode") String clientCode,
+  public PaginatedResponse<InvoiceSettingDTO> getInvoiceSettings(@RequestParam(name = "clientCode") String clientCode,
                                                                   @RequestParam(value = "page", defaultValue = "1") Integer page,
                                                                   @RequestParam(value = "size", defaultValue = "20") Integer size) {
     return this.invoiceSettingService.getPaginatedInvoiceSettings(clientCode, page, size);

@@ -22,7 +22,7 @@ public class InvoicingExceptionHandler extends ResponseEntityExceptionHandler {
      * client.
      */
     @ExceptionHandler(InvoicingException.class)
-    protected ResponseEntity<Response> handleCMSException(RuntimeException ex, WebRequest request) {
+    protected ResponseEntity<Response> handleInvoicingException(RuntimeException ex, WebRequest request) {
         InvoicingException e = (InvoicingException) ex;
         return new ResponseEntity<>(
                 buildResponse(e.getAppErrorCode(), e.getAppErrorMessage()), HttpStatus.BAD_REQUEST);

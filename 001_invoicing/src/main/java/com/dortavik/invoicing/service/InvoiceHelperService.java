@@ -20,7 +20,7 @@ public interface InvoiceHelperService {
 
     Invoice createAndCommunicateForConsignments(Invoice invoice, List<UnbilledConsignmentDTO> unbilledConsignments);
 
-    void createAndCommunicateForSplitInvoice(List<Invoice> invoice, UnbilledTripDTO trip);
+    void createAndCommunicateForSplitInvoice(List<Invoice> splitInvoices, UnbilledTripDTO trip);
 
     Invoice createManualInvoice(Invoice invoice, List<LineItemDetailsDTO> descriptions, MultipartFile[] attachments);
 

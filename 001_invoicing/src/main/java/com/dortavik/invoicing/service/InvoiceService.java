@@ -38,44 +38,44 @@ import org.springframework.web.multipart.MultipartFile;
 public interface InvoiceService {
 
     /**
-     * Returns a count keyed by client code for the given clients.
+     * Returns a count keyed by client code for the given components.
      */
-    Map<String, Integer> getInvoiceCount(List<String> clientCodes);
+    Map<String, Integer> getInvoiceCount(List<String> componentIds);
 
     /**
-     * Starts invoice creation without waiting for it; notifyUser controls whether the user is told
-     * when it ends.
+     * Starts invoice creation without waiting for it; customState is carried on to each invoicing
+     * task, and autoInvoicing is currently not read.
      */
     void createAsync(
             CreateInvoiceDTO createInvoiceDTO,
-            String user,
-            boolean notifyUser);
+            String customState,
+            boolean autoInvoicing);
 
     /**
-     * Bills every unbilled consignment that matches the filter, on behalf of the given user.
+     * Bills every unbilled consignment that matches the filter, with customState on each task.
      */
     void createInvoiceForAllConsignments(
             ConsignmentFilterRequestDTO consignmentFilterRequestDTO,
-            String user);
+            String customState);
 
     /**
-     * Bills every trip that matches these filters; the booking date bounds are ids read according
-     * to dateRangeBasis.
+     * Bills every trip that matches these filters; the date bounds fromDate and toDate are read
+     * according to dateRangeBasis.
      */
     void createInvoiceForAllTrips(
-            List<String> clients,
+            List<String> clientCodes,
             List<ServiceType> serviceTypes,
-            List<String> branchCodes,
-            List<String> consignmentOriginCodes,
-            List<String> consignmentDestinationCodes,
-            List<Long> contractIds,
+            List<String> originCities,
+            List<String> destinationCities,
+            List<String> tripIds,
+            List<Long> tripBookIds,
             TripType tripType,
             List<FreightType> freightTypes,
             List<String> vehicleTypes,
-            Long bookingDateFromId,
-            Long bookingDateToId,
+            Long fromDate,
+            Long toDate,
             DateRangeBasis dateRangeBasis,
-            String user);
+            String customState);
 
     InvoiceDTO createManual(ManualInvoiceDTO manualInvoiceDTO);
 
@@ -96,21 +96,21 @@ public interface InvoiceService {
             Integer pageSize);
 
     /**
-     * Unpaged-style lookup with explicit page and size; fromId and toId bound the range.
+     * Unpaged-style lookup with explicit page and size; fromDate and toDate bound the range.
      */
-    List<InvoiceDTO> getByFilters(List<String> invoiceNumbers,
+    List<InvoiceDTO> getByFilters(List<String> clientCodes,
                                   List<InvoiceStatus> statuses,
                                   ServiceType serviceType,
-                                  List<String> clientCodes,
-                                  Long fromId,
-                                  Long toId,
-                                  Integer page,
-                                  Integer size);
+                                  List<String> invoiceNumbers,
+                                  Long fromDate,
+                                  Long toDate,
+                                  Integer pageNumber,
+                                  Integer pageSize);
 
     /**
-     * includeComponentInfo decides whether component details are filled in on each DTO.
+     * percolateAction decides whether the status action ledger entries are filled in on each DTO.
      */
-    List<InvoiceDTO> convert(List<Invoice> invoices, boolean includeComponentInfo);
+    List<InvoiceDTO> convert(List<Invoice> invoices, boolean percolateAction);
 
     InvoiceDTO convert(Invoice invoice);
 
@@ -161,19 +161,19 @@ public interface InvoiceService {
      */
     Boolean forceSendEmail(String invoiceNumber, EmailRequestDTO emailRequestDTO);
 
-    void generateAnnexurePdfForInvoice(Invoice invoice, String user);
+    void generateAnnexurePdfForInvoice(Invoice invoice, String csv);
 
-    GstDetailsDTO getGstDetails(String gstin, String clientCode, String cnNumber);
+    GstDetailsDTO getGstDetails(String clientCode, String dortavikState, String clientAddressHash);
 
-    List<InvoiceCNBookDTO> getCNBookDetails(String clientCode);
+    List<InvoiceCNBookDTO> getCNBookDetails(String invoiceNumber);
 
-    List<CNBookChangeLogDTO> getPendingChangeLogsForCNBook(String clientCode);
+    List<CNBookChangeLogDTO> getPendingChangeLogsForCNBook(String cnBookId);
 
     PaginatedResponse<UnbilledConsignmentDTO> getUnbilledConsignments(
             ConsignmentFilterRequestDTO consignmentFilterRequestDTO,
             Integer pageNumber,
             Integer pageSize);
 
-    List<String> downloadAllDocuments(List<String> consignmentNumbers);
+    List<String> downloadAllDocuments(List<String> invoiceNumbers);
 
 }

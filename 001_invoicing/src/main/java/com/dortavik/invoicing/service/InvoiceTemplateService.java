@@ -20,9 +20,9 @@ public interface InvoiceTemplateService {
     InvoiceTemplateDTO convert(InvoiceTemplate invoiceTemplate);
 
     /**
-     * Returns the shared template, creating it as the given user if it is not there yet.
+     * Returns the shared template for the given client, creating it if it is not there yet.
      */
-    InvoiceTemplate findOrCreateDortavikTemplate(String user);
+    InvoiceTemplate findOrCreateDortavikTemplate(String clientCode);
 
     /**
      * Checks that the template may be used for this client and service type.

@@ -13,47 +13,47 @@ public interface InvoiceUploadService {
     String uploadInvoice(Invoice invoice, byte[] pdf);
 
     /**
-     * Adds the PDF onto the existing public retail copy that is stored under updatedFileName.
+     * Adds the PDF onto the existing public retail copy that is stored under invoiceNumber.
      */
-    void appendToPublicRetailInvoiceCopy(byte[] pdf, String updatedFileName);
+    void appendToPublicRetailInvoiceCopy(byte[] pdf, String invoiceNumber);
 
     /**
      * Kicks off a later notify-and-share step for the public retail copy, with the given notes
      * attached.
      */
-    void triggerNotifyAndSharePublicRetailInvoiceCopy(Invoice invoice, String type, List<Note> noteNumbers);
+    void triggerNotifyAndSharePublicRetailInvoiceCopy(Invoice invoice, String cnote, List<Note> notes);
 
     void triggerAppendNoteDocumentToRetailInvoiceDocument(Invoice invoice, Note note);
 
     /**
      * Throws JsonProcessingException if the notification payload cannot be serialised.
      */
-    void notifyAndSharePublicRetailInvoiceCopy(byte[] finalDocument, String fileName, String type) throws
+    void notifyAndSharePublicRetailInvoiceCopy(byte[] finalDocument, String fileName, String cnote) throws
             JsonProcessingException;
 
     String uploadAnnexure(Invoice invoice, byte[] pdf);
 
-    String uploadNote(Note note, byte[] pdf, String user);
+    String uploadNote(Note note, byte[] pdf, String invoiceNumber);
 
     String uploadAnnexurePdf(Invoice invoice, byte[] pdf);
 
-    String generateInvoiceAndUpload(Invoice invoice, String user);
+    String generateInvoiceAndUpload(Invoice invoice, String templateFileName);
 
     String generateNoteAndUpload(String noteNumber);
 
-    String generateNoteAndUpload(String noteNumber, String user);
+    String generateNoteAndUpload(String noteNumber, String templateFileName);
 
     /**
-     * Builds the annexure PDF from an existing CSV at csvUrl, not from trip data.
+     * Builds the annexure PDF from the CSV text in csv, not from trip data.
      */
-    String generateAnnexurePdfFromCsvAndUpload(Invoice invoice, String csvUrl, String user);
+    String generateAnnexurePdfFromCsvAndUpload(Invoice invoice, String csv, String templateName);
 
     String generateAnnexurePdfAndUpload(
             Invoice invoice,
             List<TripBookAnnexureDto> tripBookAnnexureDtoList,
-            String user);
+            String templateName);
 
-    String generateAnnexureCsvAndUpload(Invoice invoice, String user);
+    String generateAnnexureCsvAndUpload(Invoice invoice, String csv);
 
     String generateInvoiceAndUpload(Invoice invoice);
 
@@ -62,12 +62,12 @@ public interface InvoiceUploadService {
     String generateAndUploadManualInvoice(Invoice invoice);
 
     /**
-     * replace decides whether an existing retail document is overwritten.
+     * notifyUpstream decides whether the uploaded document is also shared publicly for cnote.
      */
-    String generateAndUploadRetailInvoice(Invoice invoice, String user, boolean replace);
+    String generateAndUploadRetailInvoice(Invoice invoice, String cnote, boolean notifyUpstream);
 
     /**
-     * shouldNotify controls whether recipients are told once the zip is uploaded.
+     * uploadPod controls whether the POD zip is added to the uploaded zip.
      */
-    String uploadZippedInvoiceDocuments(Invoice invoice, boolean shouldNotify);
+    String uploadZippedInvoiceDocuments(Invoice invoice, boolean uploadPod);
 }

@@ -13,10 +13,10 @@ public interface InvoicingLogicDelegator {
 
     void createAsync(
             CreateInvoiceDTO createInvoiceDTO,
-            String user,
-            boolean notifyUser);
+            String customState,
+            boolean autoInvoicing);
 
-    Map<String, Integer> getInvoiceCount(List<String> clientCodes);
+    Map<String, Integer> getInvoiceCount(List<String> componentIds);
 
     /**
      * Each business context splits invoices in its own way.

@@ -66,14 +66,14 @@ public interface NoteService {
     /**
      * Same filtering rules as the invoice search, applied to notes.
      */
-    List<InvoiceDTO> getByFilters(List<String> invoiceNumbers,
+    List<InvoiceDTO> getByFilters(List<String> clientCodes,
                                   List<InvoiceStatus> statuses,
                                   ServiceType serviceType,
-                                  List<String> clientCodes,
-                                  Long fromId,
-                                  Long toId,
-                                  Integer page,
-                                  Integer size);
+                                  List<String> invoiceNumbers,
+                                  Long fromDate,
+                                  Long toDate,
+                                  Integer pageNumber,
+                                  Integer pageSize);
 
     Map<String, String> sendEmail(EmailRequestDTO emailRequestDTO);
 
@@ -83,7 +83,7 @@ public interface NoteService {
 
     FileDTO exportNoteDetails(InvoiceFilterDTO invoiceFilterDTO) throws IOException;
 
-    Boolean forceGeneratePdfAndUpload(String invoiceNumber);
+    Boolean forceGeneratePdfAndUpload(String noteNumber);
 
     /**
      * Returns a sample CSV for bulkDispatch as raw bytes.
@@ -105,17 +105,17 @@ public interface NoteService {
     /**
      * Resolves a note number to the id of the invoice it belongs to.
      */
-    Long getInvoiceIdForNote(String note);
+    Long getInvoiceIdForNote(String noteNumber);
 
     /**
      * Appends the note's documents to the public retail invoice document.
      */
-    void appendNoteDocumentsToRetailPublicDocument(String note, String user);
+    void appendNoteDocumentsToRetailPublicDocument(String invoiceNumber, String noteNumber);
 
     /**
-     * Starts publishing of the retail invoice document linked to this note.
+     * Starts publishing of the retail invoice document of this invoice.
      */
-    void triggerRetailInvoiceDocumentPublish(String note);
+    void triggerRetailInvoiceDocumentPublish(String invoiceNumber);
 
     /**
      * Produces the note PDF without waiting for it.

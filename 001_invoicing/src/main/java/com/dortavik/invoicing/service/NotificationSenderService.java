@@ -17,7 +17,7 @@ public interface NotificationSenderService {
                      Iterable<String> recipientsTo,
                      Iterable<String> recipientsCc,
                      Iterable<String> recipientsBcc,
-                     String sender,
+                     String remarksStr,
                      List<AttachmentDto> attachments,
                      Class clazz);
 

@@ -11,26 +11,26 @@ import java.util.List;
 public interface PrimeBillingService {
 
     /**
-     * Returns unbilled trips that match every filter; isSplit selects trips for split invoicing.
-     * The booking date bounds are ids read according to dateRangeBasis.
+     * Returns unbilled trips that match every filter; aggregate fetches all pages, not
+     * only the first. The date bounds are read according to dateRangeBasis.
      */
     List<UnbilledTripDTO> fetchAllUnbilledTripDTOsByFilter(
-            List<String> clients,
+            List<String> clientCodes,
             List<ServiceType> serviceTypes,
-            List<String> branchCodes,
-            List<String> loadingBranchCodes,
-            List<String> unloadingBranchCodes,
-            List<Long> contractIds,
+            List<String> originCities,
+            List<String> destinationCities,
+            List<String> tripIds,
+            List<Long> tripBookIds,
             TripType tripType,
             List<FreightType> freightTypes,
             List<String> vehicleTypes,
-            Long bookingDateFromId,
-            Long bookingDateToId,
+            Long fromDate,
+            Long toDate,
             DateRangeBasis dateRangeBasis,
-            boolean isSplit);
+            boolean aggregate);
 
     /**
-     * Fetches unbilled trips for the given client list, acting as loggedInUser.
+     * Fetches unbilled trips for the given trip ids, in the business context named by serviceType.
      */
-    List<UnbilledTripDTO> fetchAllUnbilledTripsByIds(List<String> clients, String loggedInUser);
+    List<UnbilledTripDTO> fetchAllUnbilledTripsByIds(List<String> tripIds, String serviceType);
 }

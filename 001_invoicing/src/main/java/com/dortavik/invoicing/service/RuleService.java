@@ -26,6 +26,6 @@ public interface RuleService {
             ServiceType serviceType);
 
     List<GstRuleApplicabilityDto> applyRules(
-            List<RuleInputDto> ruleInputList, String clientCode, ServiceType serviceCode);
+            List<RuleInputDto> ruleInputList, String clientCode, ServiceType serviceType);
 
 }

@@ -110,8 +110,8 @@ public class MongoRepoHelper {
         return ucdto.getClientCode() + "__ " + BusinessCode.ZOOM_CORPORATE + "__" + ucdto.getCnBookId();
     }
 
-    public static String getTripLockId(UnbilledTripDTO ucdto) {
-        return ucdto.getClientCode() + "__ " + BusinessCode.PRIME + "__" + ucdto.getTripId();
+    public static String getTripLockId(UnbilledTripDTO utdto) {
+        return utdto.getClientCode() + "__ " + BusinessCode.PRIME + "__" + utdto.getTripId();
     }
 
     public String getBulkInvoiceLockId(String clientCode, String serviceType) {

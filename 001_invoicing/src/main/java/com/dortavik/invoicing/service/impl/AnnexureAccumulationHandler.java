@@ -347,24 +347,24 @@ public class AnnexureAccumulationHandler implements ScheduleTaskHandler {
   }
 
   /**
-   * Blocks on the future and persists its rows. The taskId parameter carries the component id that
-   * keyed the future.
+   * Blocks on the future and persists its rows. componentId is the component that keyed the
+   * future.
    */
-  private void fetchResult(String taskId, Future<Response> future, Invoice invoice) {
+  private void fetchResult(String componentId, Future<Response> future, Invoice invoice) {
     try {
       Response response = future.get();
       // Either an app error code or a non-empty message counts as failure.
       if (response.getAppErrorCode() != null || StringUtils
           .isNotEmpty(response.getErrorMessage())) {
         throw new InvoicingException(
-            "Error getting csv for componentId: " + taskId + ", and annexureCode: " + invoice
+            "Error getting csv for componentId: " + componentId + ", and annexureCode: " + invoice
                 .getAnnexureCode() + ", error: " + response.getErrorMessage());
       }
       switch (invoice.getServiceType()) {
         case PRIME:
         case GREEN:
           AnnexureAccumulationData annexureAccumulationData = new AnnexureAccumulationData();
-          annexureAccumulationData.setComponentId(taskId);
+          annexureAccumulationData.setComponentId(componentId);
           // Prime returns a single row string for the single trip in the batch.
           annexureAccumulationData.setDataRow((String) response.getResponse());
           annexureAccumulationData.setInvoiceNumber(invoice.getInvoiceNumber());
@@ -392,7 +392,7 @@ public class AnnexureAccumulationHandler implements ScheduleTaskHandler {
     } catch (Exception e) {
       log.error("Error : {}", ExceptionUtils.getFullStackTrace(e));
       throw new InvoicingException(
-          "Error getting csv for componentId: " + taskId + ", and annexureCode: " + invoice
+          "Error getting csv for componentId: " + componentId + ", and annexureCode: " + invoice
               .getAnnexureCode() + ", Exception : " + ExceptionUtils.getFullStackTrace(e));
     }
   }

@@ -224,11 +224,11 @@ public class InvoiceHelperServiceImpl implements InvoiceHelperService {
 
   @Override
   @Transactional(propagation = Propagation.REQUIRED)
-  public void createAndCommunicateForSplitInvoice(List<Invoice> invoice, UnbilledTripDTO trip) {
+  public void createAndCommunicateForSplitInvoice(List<Invoice> splitInvoices, UnbilledTripDTO trip) {
     log.info("Fetching template");
     // The invoice list must not be empty, since an empty list throws NoSuchElementException here.
     // All invoices are assumed to share the first invoice's client.
-    Invoice firstInvoice = invoice.iterator().next();
+    Invoice firstInvoice = splitInvoices.iterator().next();
     InvoiceSetting invoiceSetting = invoiceSettingService.getSettings(firstInvoice.getClientCode());
     if (invoiceSetting == null) {
       throw new InvoicingException("No settings found for given client code: " + firstInvoice.getClientCode()
@@ -240,12 +240,12 @@ public class InvoiceHelperServiceImpl implements InvoiceHelperService {
     );
 
     log.info("Saving invoices");
-    invoice.forEach(i->{
+    splitInvoices.forEach(i->{
       i.setInvoiceTemplate(invoiceSetting.getInvoiceTemplate());
       i.setAnnexureCode(invoiceSetting.getIsCustomAnnexure() == null ? null : invoiceSetting.getAnnexureCode());
     });
     // The mapping rows refer to the saved instances returned by saveAll, not the input list.
-    Iterable<Invoice> invoices = invoiceRepository.saveAll(invoice);
+    Iterable<Invoice> invoices = invoiceRepository.saveAll(splitInvoices);
     log.info("Saving action logs for invoices...");
     ledgerInvoicesCreation(Lists.newArrayList(invoices));
     List<InvoiceTripDetails> tripMappings = Lists.newArrayList();
@@ -263,7 +263,7 @@ public class InvoiceHelperServiceImpl implements InvoiceHelperService {
     }
     log.info("Saving trip to Invoice mappings");
     invoiceComponentService.createAll(tripMappings);
-    Response<Boolean> statusUpdated = primeBillingClient.changeTripStatus(invoice.get(0).getServiceType().name(),
+    Response<Boolean> statusUpdated = primeBillingClient.changeTripStatus(splitInvoices.get(0).getServiceType().name(),
             new TripBookStatusUpdateDto(Collections.singletonList(trip.getTripId()), TripBookStatus.BILLED));
 
     if (StringUtils.isNotEmpty(statusUpdated.getErrorMessage()) || StringUtils.isNotBlank(statusUpdated.getErrorMessage()))
@@ -723,9 +723,9 @@ public class InvoiceHelperServiceImpl implements InvoiceHelperService {
     log.info("Registering invoice task: Client {},  ", clientCode);
     log.info("Going to create task.");
     Map<String, List<UnbilledConsignmentDTO>> dortavikStateVsUnbilledConsignments = Maps.newHashMap();
-    unbilledConsignmentsDTOs.forEach(unbilledTrip -> dortavikStateVsUnbilledConsignments
-            .computeIfAbsent(unbilledTrip.getFromStateCode(), k -> new ArrayList<>())
-            .add(unbilledTrip));
+    unbilledConsignmentsDTOs.forEach(unbilledConsignment -> dortavikStateVsUnbilledConsignments
+            .computeIfAbsent(unbilledConsignment.getFromStateCode(), k -> new ArrayList<>())
+            .add(unbilledConsignment));
     GstApplicability gstApplicability = clientService.getGstApplicability(clientCode);
     List<String> cnBookIds = Lists.newArrayList();
     String clientState = null;
@@ -733,8 +733,8 @@ public class InvoiceHelperServiceImpl implements InvoiceHelperService {
       case FIXED:
         clientState = clientService.getClientFixedState(clientCode);
         for (String dortavikState : dortavikStateVsUnbilledConsignments.keySet()) {
-          List<UnbilledConsignmentDTO> unbilledTrips = dortavikStateVsUnbilledConsignments.get(dortavikState);
-          Map<String, List<UnbilledConsignmentDTO>> consignmentsGroupedByClientAddress = unbilledTrips.stream().collect(Collectors.groupingBy(UnbilledConsignmentDTO::getClientAddressHash));
+          List<UnbilledConsignmentDTO> unbilledConsignments = dortavikStateVsUnbilledConsignments.get(dortavikState);
+          Map<String, List<UnbilledConsignmentDTO>> consignmentsGroupedByClientAddress = unbilledConsignments.stream().collect(Collectors.groupingBy(UnbilledConsignmentDTO::getClientAddressHash));
           for (Map.Entry<String, List<UnbilledConsignmentDTO>> entry : consignmentsGroupedByClientAddress.entrySet()) {
             cnBookIds = entry.getValue().stream().map(UnbilledConsignmentDTO::getCnBookId).collect(Collectors.toList());
             invoicingTasks.add(createZoomInvoicingSubTask(cnBookIds, entry.getValue(), fromDate, toDate, customState,
@@ -745,8 +745,8 @@ public class InvoiceHelperServiceImpl implements InvoiceHelperService {
       case ORIGIN:
         for (String dortavikState : dortavikStateVsUnbilledConsignments.keySet()) {
           clientState = dortavikState;
-          List<UnbilledConsignmentDTO> unbilledTrips = dortavikStateVsUnbilledConsignments.get(dortavikState);
-          Map<String, List<UnbilledConsignmentDTO>> consignmentsGroupedByClientAddress = unbilledTrips.stream().collect(Collectors.groupingBy(UnbilledConsignmentDTO::getClientAddressHash));
+          List<UnbilledConsignmentDTO> unbilledConsignments = dortavikStateVsUnbilledConsignments.get(dortavikState);
+          Map<String, List<UnbilledConsignmentDTO>> consignmentsGroupedByClientAddress = unbilledConsignments.stream().collect(Collectors.groupingBy(UnbilledConsignmentDTO::getClientAddressHash));
           for (Map.Entry<String, List<UnbilledConsignmentDTO>> entry : consignmentsGroupedByClientAddress.entrySet()) {
             cnBookIds = entry.getValue().stream().map(UnbilledConsignmentDTO::getCnBookId).collect(Collectors.toList());
             invoicingTasks.add(createZoomInvoicingSubTask(cnBookIds, entry.getValue(), fromDate, toDate, customState,

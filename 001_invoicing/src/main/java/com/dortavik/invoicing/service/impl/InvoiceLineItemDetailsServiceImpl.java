@@ -150,12 +150,12 @@ public class InvoiceLineItemDetailsServiceImpl implements InvoiceComponentHandle
 
   @Override
   public void changeInvoiceStatus(Invoice invoice, InvoiceStatus toStatus) {
-    List<InvoiceLineItemDetails> invoiceTripDetails = getByInvoiceId(invoice.getId());
+    List<InvoiceLineItemDetails> lineItemDetails = getByInvoiceId(invoice.getId());
     // Only REJECTED changes line items; every other target status leaves them as they are.
     switch (toStatus) {
       case REJECTED:
         List<InvoiceLineItemDetails> mappingsToSave = Lists.newArrayList();
-        for (InvoiceLineItemDetails currentComponent : invoiceTripDetails) {
+        for (InvoiceLineItemDetails currentComponent : lineItemDetails) {
           currentComponent.setStatus(ComponentStatus.REJECTED);
           mappingsToSave.add(currentComponent);
         }
@@ -204,11 +204,11 @@ public class InvoiceLineItemDetailsServiceImpl implements InvoiceComponentHandle
 
   @Override
   public void changeStatus(List<? extends InvoiceComponent> invoiceComponents, ComponentStatus toStatus) {
-    List<InvoiceLineItemDetails> consignmentDetails = (List<InvoiceLineItemDetails>) invoiceComponents;
+    List<InvoiceLineItemDetails> lineItemDetails = (List<InvoiceLineItemDetails>) invoiceComponents;
     // The status is set on the given objects themselves before saving, so the caller's instances
     // reflect the change.
-    consignmentDetails.forEach(detail -> detail.setStatus(toStatus));
-    invoiceLineItemDetailsRepository.saveAll(consignmentDetails);
+    lineItemDetails.forEach(detail -> detail.setStatus(toStatus));
+    invoiceLineItemDetailsRepository.saveAll(lineItemDetails);
   }
 
   @Override

@@ -129,8 +129,8 @@ public class InvoiceTripDetailsServiceImpl implements InvoiceComponentHandler, I
      * REFUNDED, whatever invoice it belongs to.
      */
     @Override
-    public boolean invoiceExistsForTrips(final List<String> tripBookIds) {
-        List<InvoiceTripDetails> invoiceTripDetails = getByComponentIds(tripBookIds);
+    public boolean invoiceExistsForTrips(final List<String> tripIds) {
+        List<InvoiceTripDetails> invoiceTripDetails = getByComponentIds(tripIds);
         for (InvoiceTripDetails tripDetails : invoiceTripDetails) {
             if (!(ComponentStatus.REJECTED.equals(tripDetails.getStatus()) || ComponentStatus.REFUNDED.equals(tripDetails.getStatus())))
                 return true;
@@ -272,18 +272,18 @@ public class InvoiceTripDetailsServiceImpl implements InvoiceComponentHandler, I
     public void changeStatus(final List<? extends InvoiceComponent> invoiceComponents,
             final ComponentStatus toStatus) {
         // Unchecked cast; the registry is expected to pass only trip components to this handler.
-        List<InvoiceTripDetails> consignmentDetails = (List<InvoiceTripDetails>) invoiceComponents;
-        consignmentDetails.forEach(detail -> detail.setStatus(toStatus));
-        invoiceTripDetailsRepository.saveAll(consignmentDetails);
+        List<InvoiceTripDetails> tripDetails = (List<InvoiceTripDetails>) invoiceComponents;
+        tripDetails.forEach(detail -> detail.setStatus(toStatus));
+        invoiceTripDetailsRepository.saveAll(tripDetails);
     }
 
     @Override
     public InvoiceComponentDTO getComponentDTO(Long invoiceId) {
         InvoiceComponentDTO invoiceComponentDTO = new InvoiceComponentDTO();
-        List<String> tripBookIds = getByInvoiceId(invoiceId).stream()
+        List<String> tripIds = getByInvoiceId(invoiceId).stream()
                 .map(InvoiceTripDetails::getTripId)
                 .collect(Collectors.toList());
-        List<UnbilledTripDTO> tripsByIds = primeBillingClient.getTripsByIds(UserContext.current().getBusinessContext().name(), tripBookIds)
+        List<UnbilledTripDTO> tripsByIds = primeBillingClient.getTripsByIds(UserContext.current().getBusinessContext().name(), tripIds)
                 .getResponse();
         // An empty result is treated as a fetch failure, including for an invoice with no trips.
         if (CollectionUtils.isEmpty(tripsByIds))

@@ -256,8 +256,8 @@ public class NoteServiceImpl implements NoteService {
   }
 
   @Override
-  public Note save(Note invoice) {
-    return (Note) this.noteRepository.save(invoice);
+  public Note save(Note note) {
+    return (Note) this.noteRepository.save(note);
   }
 
   @Override

@@ -128,8 +128,8 @@ public class RuleServiceImpl implements RuleService {
    */
   @Override
   public List<GstRuleApplicabilityDto> applyRules(List<RuleInputDto> ruleInputList, String clientCode,
-      ServiceType serviceCode) {
-    List<ClientRules> rules = clientRulesRepository.findByClientAndServiceTypeAndIsActiveIsTrue(clientCode, serviceCode)
+      ServiceType serviceType) {
+    List<ClientRules> rules = clientRulesRepository.findByClientAndServiceTypeAndIsActiveIsTrue(clientCode, serviceType)
         .stream().filter(rule -> ACTION_GST_APPLICABILITY.equals(rule.getActionId())).collect(Collectors.toList());
     InvoicingRuleBook ruleBook = new InvoicingRuleBook(rules);
     ruleBook.setDefaultResult("{}");
