@@ -33,7 +33,6 @@ public class ServiceAwareConfig {
       filter
           .setParameter("service_type", UserContext.current().getBusinessContext().toString());
     }
-    Object obj = pjp.proceed();
-    return obj;
+    return pjp.proceed();
   }
 }

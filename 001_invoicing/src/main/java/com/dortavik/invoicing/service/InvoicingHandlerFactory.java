@@ -22,7 +22,7 @@ public class InvoicingHandlerFactory {
     public InvoicingLogicDelegator getHandler() {
         // Reads the business context of the calling user, so the handler chosen depends on the
         // per-request context, not on any argument.
-        BusinessContext businessContext = (UserContext.current()).getBusinessContext();
+        BusinessContext businessContext = UserContext.current().getBusinessContext();
         // A null context makes the switch throw NullPointerException before any case is reached.
         switch (businessContext) {
             case PRIME:

@@ -175,14 +175,12 @@ public class CommonUtils {
     // Indian time. The pattern is second, minute, hour, day-of-month, month, ?, year, which fires
     // once. For example, 2020-01-05T10:15Z becomes "0 45 15 5 1 ? 2020".
     DateTime istDateTime = dateTime.withZone(DateTimeZone.forOffsetHoursMinutes(5, 30));
-    String cronExpression;
-    cronExpression = String.format("0 %d %d %d %d ? %d",
+    return String.format("0 %d %d %d %d ? %d",
         istDateTime.getMinuteOfHour(),
         istDateTime.getHourOfDay(),
         istDateTime.getDayOfMonth(),
         istDateTime.getMonthOfYear(),
         istDateTime.getYear());
-    return cronExpression;
   }
 
   public static <K, V> Cache<K, V> buildTimeBasedCache(TimeUnit timeUnit, int expiryDuration,
@@ -238,7 +236,7 @@ public class CommonUtils {
       // Throws if an invoice number has no entry in the map. When two actions share a target
       // state, the later one in the list wins.
       actions.forEach(action -> {
-        EntityActionLedgerDTO dto1 = statusToAction.put(action.getToStateCode(), action);
+        statusToAction.put(action.getToStateCode(), action);
       });
       dto.setStatusToAction(statusToAction);
     });

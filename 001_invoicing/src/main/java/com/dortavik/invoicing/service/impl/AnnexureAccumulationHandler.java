@@ -234,13 +234,13 @@ public class AnnexureAccumulationHandler implements ScheduleTaskHandler {
       case PRIME:
       case GREEN:
         headers =
-            (String) primeBillingClient.getHeaderRow(serviceType.name(), annexureCode).getResponse();
+            primeBillingClient.getHeaderRow(serviceType.name(), annexureCode).getResponse();
         break;
       case ZOOM_CORPORATE:
       case ZOOM_FRANCHISE:
       case ZOOM_RETAIL:
         headers =
-            (String) zoomBillingClient.getHeaderRow(serviceType.name(), annexureCode).getResponse();
+            zoomBillingClient.getHeaderRow(serviceType.name(), annexureCode).getResponse();
         break;
     }
 

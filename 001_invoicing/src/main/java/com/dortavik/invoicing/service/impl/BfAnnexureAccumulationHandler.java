@@ -188,7 +188,7 @@ public class BfAnnexureAccumulationHandler implements ScheduleTaskHandler {
           }
           componentIdToCsvMap.put(t, response.getResponse());
           scheduleTaskService
-              .markMilestone(taskId, new Gson().toJson(componentIdToCsvMap).toString());
+              .markMilestone(taskId, new Gson().toJson(componentIdToCsvMap));
         } catch (Exception e) {
           log.error("Error : {}", ExceptionUtils.getFullStackTrace(e));
           throw new InvoicingException(

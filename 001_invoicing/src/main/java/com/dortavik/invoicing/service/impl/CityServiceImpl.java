@@ -26,7 +26,7 @@ public class CityServiceImpl implements CityService {
   @Override
   public Map<String, CityDTO> getCityCodeToCityDtoMap() {
     // Fetches every city, passing null as the filter.
-    List<CityDTO> cityDTOS = (List) metaStoreClient.getCityDetails(null).getResponse();
+    List<CityDTO> cityDTOS = metaStoreClient.getCityDetails(null).getResponse();
     if(CollectionUtils.isEmpty(cityDTOS)){
       throw new InvoicingException("City list not found from meta service.");
     }

@@ -111,8 +111,7 @@ public class ErpIntegrationServiceImpl implements ErpIntegrationService {
   private InvoiceErpDto convertInvoice(Invoice invoice) {
     List<EntityActionLedgerDTO> ledgers = entityApprovalService
         .getEntityLedger(invoice.getInvoiceNumber(), EntityType.INVOICE.name());
-    InvoiceErpDto erpDto = convertInvoice(invoice, ledgers);
-    return erpDto;
+    return convertInvoice(invoice, ledgers);
   }
 
   private InvoiceErpDto convertInvoice(Invoice invoice,
@@ -196,8 +195,7 @@ public class ErpIntegrationServiceImpl implements ErpIntegrationService {
   private NoteErpDto convertNote(Note note) {
     List<EntityActionLedgerDTO> ledgers = entityApprovalService
         .getEntityLedger(note.getNoteNumber(), EntityType.NOTE.name());
-    NoteErpDto noteErpDto = convertNote(note, ledgers);
-    return noteErpDto;
+    return convertNote(note, ledgers);
   }
 
   private NoteErpDto convertNote(Note note,

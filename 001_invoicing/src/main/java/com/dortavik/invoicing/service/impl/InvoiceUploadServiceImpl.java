@@ -385,9 +385,7 @@ public class InvoiceUploadServiceImpl implements InvoiceUploadService {
               "No component mappings found for invoice number : " + invoice.getInvoiceNumber());
         }
 
-        // The response is cast without a type check. An element type other than
-        // TripBookAnnexureDto only fails later, inside the template.
-        tripBookDetailDtos = (List) primeBillingClient
+        tripBookDetailDtos = primeBillingClient
             .getTripBookDetails(invoice.getServiceType().name(), invoiceComponentMappings.stream()
                 .map(InvoiceTripDetails::getTripId)
                 .collect(Collectors.toList())).getResponse();

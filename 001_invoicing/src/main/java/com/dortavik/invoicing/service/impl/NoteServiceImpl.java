@@ -193,7 +193,7 @@ public class NoteServiceImpl implements NoteService {
     invoiceUtils.checkRequestValidity(noteRequestDTO, invoice, componentType);
     Note note = invoiceUtils.populateNoteDetails(noteRequestDTO, invoice);
     // The note is saved first so the component mappings below can reference a persisted note.
-    note = (Note) this.noteRepository.save(note);
+    note = this.noteRepository.save(note);
     List<NoteComponentMapping> noteComponentMappingList = this.noteComponentMappingService
         .generateNoteComponentMappings(noteRequestDTO.getComponentNoteCreationDtos(), note, componentType);
     this.noteComponentMappingService.save(noteComponentMappingList);
@@ -257,7 +257,7 @@ public class NoteServiceImpl implements NoteService {
 
   @Override
   public Note save(Note note) {
-    return (Note) this.noteRepository.save(note);
+    return this.noteRepository.save(note);
   }
 
   @Override

@@ -427,12 +427,12 @@ public class SyncInvoicingEngine implements BaseInvoicingEngine {
         if (CollectionUtils.isEmpty(consignmentDetails)) {
             log.error("No created invoice found for cnbookId {}", cnBookId);
             throw new InvoicingException(
-                    Integer.valueOf(ResponseStatus.INTERNAL_ERROR.getErrorCode()), "No Created Invoice Found");
+                    ResponseStatus.INTERNAL_ERROR.getErrorCode(), "No Created Invoice Found");
         }
         if (consignmentDetails.size() > 1) {
             log.error("Some issue, multiple invoices found for cnbookId {}", cnBookId);
             throw new InvoicingException(
-                    Integer.valueOf(ResponseStatus.INTERNAL_ERROR.getErrorCode()), "Multiple Invoices Found");
+                    ResponseStatus.INTERNAL_ERROR.getErrorCode(), "Multiple Invoices Found");
         }
         return consignmentDetails.get(0);
     }

@@ -12,7 +12,6 @@ import com.dortavik.zoom.billing.dto.ConsignmentFilterRequestDTO;
 import com.dortavik.zoom.billing.dto.UnbilledConsignmentDTO;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -28,8 +27,8 @@ import org.springframework.stereotype.Service;
 @Service
 public class ZoomBillingServiceImpl implements ZoomBillingService {
   private static final Logger log = LoggerFactory.getLogger(ZoomBillingServiceImpl.class);
-  protected static final Integer DEFAULT_PAGE_SIZE = Integer.valueOf(500);
-  protected static final Integer DEFAULT_CONSIGNMENT_FETCH_SIZE = Integer.valueOf(500);
+  protected static final Integer DEFAULT_PAGE_SIZE = 500;
+  protected static final Integer DEFAULT_CONSIGNMENT_FETCH_SIZE = 500;
 
   @Autowired
   private ZoomBillingClient zoomBillingClient;
@@ -38,7 +37,7 @@ public class ZoomBillingServiceImpl implements ZoomBillingService {
   public List<UnbilledConsignmentDTO> fetchAllUnbilledConsignmentDTOsByFilter(ConsignmentFilterRequestDTO consignmentFilterRequestDTO, boolean aggregate) {
     List<UnbilledConsignmentDTO> aggregatedUnbilledConsignmentDTOList = new ArrayList<>();
     // Page numbers start at 1, and the first page is fetched before the total is known.
-    PaginatedResponse<UnbilledConsignmentDTO> paginatedResponse = fetchPaginatedConsignments(consignmentFilterRequestDTO, Integer.valueOf(1), DEFAULT_PAGE_SIZE);
+    PaginatedResponse<UnbilledConsignmentDTO> paginatedResponse = fetchPaginatedConsignments(consignmentFilterRequestDTO, 1, DEFAULT_PAGE_SIZE);
     // Null, not an empty list, signals that nothing was found or the fetch failed.
     if (paginatedResponse == null || paginatedResponse.getContent() == null || paginatedResponse.getContent().isEmpty())
       return null;
@@ -48,13 +47,13 @@ public class ZoomBillingServiceImpl implements ZoomBillingService {
     aggregatedUnbilledConsignmentDTOList.addAll(paginatedResponse.getContent());
     // Page count is the ceiling of total over page size, e.g. 1201 elements give 2 full pages plus
     // 1, so 3 pages.
-    Long iterationNeeded = Long.valueOf(paginatedResponse.getTotalElements().longValue() / DEFAULT_PAGE_SIZE.intValue());
-    Boolean extraIterationNeeded = (paginatedResponse.getTotalElements().longValue() % DEFAULT_PAGE_SIZE.intValue() == 0L) ? Boolean.FALSE : Boolean.TRUE;
-    if (extraIterationNeeded.booleanValue())
-      iterationNeeded = Long.valueOf(iterationNeeded.longValue() + 1L);
+    Long iterationNeeded = paginatedResponse.getTotalElements() / DEFAULT_PAGE_SIZE;
+    Boolean extraIterationNeeded = (paginatedResponse.getTotalElements() % DEFAULT_PAGE_SIZE == 0L) ? Boolean.FALSE : Boolean.TRUE;
+    if (extraIterationNeeded)
+      iterationNeeded++;
     // Page 1 is already in the list, so the loop fetches pages 2 to the page count inclusive.
-    for (int iter = 2; iter < iterationNeeded.longValue() + 1L; iter++) {
-      paginatedResponse = fetchPaginatedConsignments(consignmentFilterRequestDTO, Integer.valueOf(iter), DEFAULT_PAGE_SIZE);
+    for (int iter = 2; iter < iterationNeeded + 1; iter++) {
+      paginatedResponse = fetchPaginatedConsignments(consignmentFilterRequestDTO, iter, DEFAULT_PAGE_SIZE);
       // A page that still fails after its retries fails the whole fetch rather than returning a
       // short aggregate.
       if (paginatedResponse == null)
@@ -69,15 +68,15 @@ public class ZoomBillingServiceImpl implements ZoomBillingService {
   @Override
   public List<UnbilledConsignmentDTO> fetchAllUnbilledConsignmentsByIds(List<String> cnIds, String serviceType) {
     // Ids go out in batches of 500; Lists.partition returns views over the caller's list.
-    List<List<String>> partition = Lists.partition(cnIds, DEFAULT_CONSIGNMENT_FETCH_SIZE.intValue());
+    List<List<String>> partition = Lists.partition(cnIds, DEFAULT_CONSIGNMENT_FETCH_SIZE);
     List<UnbilledConsignmentDTO> aggregatedConsignmentsList = new ArrayList<>();
     for (List<String> ids : partition) {
       try {
         // An unknown serviceType makes valueOf throw, which the catch rethrows like any failed
         // batch.
-        Response<List<UnbilledConsignmentDTO>> unbilledConsignmentsResponse = this.zoomBillingClient.getUnbilledConsignmentDTOByIds(BusinessContext.valueOf(serviceType).name(), ids, Boolean.valueOf(false));
-        if (unbilledConsignmentsResponse != null && CollectionUtils.isNotEmpty((Collection)unbilledConsignmentsResponse.getResponse()))
-          aggregatedConsignmentsList.addAll((Collection<? extends UnbilledConsignmentDTO>)unbilledConsignmentsResponse.getResponse());
+        Response<List<UnbilledConsignmentDTO>> unbilledConsignmentsResponse = this.zoomBillingClient.getUnbilledConsignmentDTOByIds(BusinessContext.valueOf(serviceType).name(), ids, false);
+        if (unbilledConsignmentsResponse != null && CollectionUtils.isNotEmpty(unbilledConsignmentsResponse.getResponse()))
+          aggregatedConsignmentsList.addAll(unbilledConsignmentsResponse.getResponse());
       } catch (Exception e) {
         log.error("Error in getting unbilled trips from prime billing, error {}", e);
         throw new InvoicingException("Unable to fetch unbilled consignments from zoom billing", e);
@@ -107,8 +106,8 @@ public class ZoomBillingServiceImpl implements ZoomBillingService {
         paginatedResponse = this.zoomBillingClient.getUnbilledConsignmentsByFilters(UserContext.current().getBusinessContext().name(), pageNumber, pageSize, consignmentFilterRequestDTO);
         return paginatedResponse;
       } catch (Exception e) {
-        // The exception is passed as the last element of the array so SLF4J logs its stack trace.
-        log.error("Error in getting unbilled consignments from zoom billing for client codes = {}, pageNumber = {}", new Object[] { consignmentFilterRequestDTO.getClientCodes().toString(), pageNumber, e });
+        // The exception is passed last so SLF4J logs its stack trace.
+        log.error("Error in getting unbilled consignments from zoom billing for client codes = {}, pageNumber = {}", consignmentFilterRequestDTO.getClientCodes().toString(), pageNumber, e);
       }
       retry++;
     }

@@ -109,7 +109,7 @@ public class ZoomCorporateAutoInvoicingServiceImpl extends AutoInvoicingServiceI
         ParentInvoicingTask parentInvoicingTask = invoiceCreationTaskService.create(serviceType.name(), InvoiceCreationSource.AUTO, clientCode);
         invoiceHelperService.getZoomCorporateInvoicingTasks(parentInvoicingTask, unbilledConsignmentDTOList, from, to, null, true);
         List<ZoomCorporateInvoicingTask> childTasksForZoom = invoiceCreationTaskService.getChildTasksForZoom(parentInvoicingTask.getId());
-        log.info("Total {} child tasks created for parent {}", Integer.valueOf(childTasksForZoom.size()), parentInvoicingTask.getId());
+        log.info("Total {} child tasks created for parent {}", childTasksForZoom.size(), parentInvoicingTask.getId());
         invoiceUtils.publishInvoicingTasksForZoom(childTasksForZoom, serviceType.name());
       }
     }
@@ -162,12 +162,12 @@ public class ZoomCorporateAutoInvoicingServiceImpl extends AutoInvoicingServiceI
       unbilledConsignmentDTO = unbilledConsignmentDTOList.get(i);
 
       timeForSegregation =
-          segregateOnBookingDate.booleanValue() ? unbilledConsignmentDTO.getBookingTimestamp() : unbilledConsignmentDTO.getDeliveryTimestamp();
+          segregateOnBookingDate ? unbilledConsignmentDTO.getBookingTimestamp() : unbilledConsignmentDTO.getDeliveryTimestamp();
 
       // Consignments with no timestamp to group by are left out of every group and are not
       // invoiced in this run.
       if (timeForSegregation != null) {
-        calendar.setTimeInMillis(timeForSegregation.longValue());
+        calendar.setTimeInMillis(timeForSegregation);
 
         // The key is the short month name and year in the default locale and time zone, so
         // January of different years falls into separate groups.
