@@ -5,6 +5,7 @@ import com.dortavik.finance.enums.ImportType;
 import com.dortavik.finance.response.PaginatedResponse;
 import com.dortavik.finance.response.Response;
 import com.dortavik.finance.service.imports.ImportJobService;
+import com.dortavik.invoicing.constants.Constants;
 import com.dortavik.invoicing.exceptions.InvoicingException;
 import com.dortavik.invoicing.service.ImportService;
 
@@ -66,7 +67,7 @@ public class ImportController {
       @RequestParam(value="from", required = false) Long fromDate, @RequestParam(value="to", required = false) Long toDate,
       @RequestParam(value="page", required = false, defaultValue = "1") int page, @RequestParam(value="size", required = false, defaultValue = "10") int size) {
       // Caps page size at 100 so one request cannot pull an unbounded log list; the default is 10.
-      if (size > 100) {
+      if (size > Constants.MAX_PAGE_SIZE) {
         throw new InvoicingException("Max page size can be 100");
       }
       // Page 0 or negative would become a negative offset after the shift to 0-based below.

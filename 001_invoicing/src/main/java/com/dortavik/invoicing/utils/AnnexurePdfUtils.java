@@ -1,5 +1,6 @@
 package com.dortavik.invoicing.utils;
 
+import com.dortavik.invoicing.constants.Constants;
 import com.dortavik.invoicing.entity.mongo.AnnexureFieldsMaster;
 
 import java.math.BigDecimal;
@@ -173,6 +174,6 @@ public class AnnexurePdfUtils {
     if(denominator.compareTo(BigDecimal.ZERO) == 0)
       return simplifyNumber(0D);
     else
-      return simplifyNumber(numerator.divide(denominator, 4, BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal(100)));
+      return simplifyNumber(numerator.divide(denominator, 4, BigDecimal.ROUND_HALF_UP).multiply(Constants.ONE_HUNDRED));
   }
 }

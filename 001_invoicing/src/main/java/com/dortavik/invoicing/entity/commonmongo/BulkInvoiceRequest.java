@@ -26,7 +26,7 @@ public class BulkInvoiceRequest {
 	private String id;
 	
 	/**
-	 * createdBy is set by MongoRepoHelper.createBulkRequest, overwriting any value given to the
+	 * createdAt is set by MongoRepoHelper.createBulkRequest, overwriting any value given to the
 	 * builder.
 	 */
 	@Indexed(name = "created_at")

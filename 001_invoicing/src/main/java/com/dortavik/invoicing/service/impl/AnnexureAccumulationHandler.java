@@ -1,5 +1,6 @@
 package com.dortavik.invoicing.service.impl;
 
+import com.dortavik.invoicing.constants.Constants;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
@@ -320,7 +321,7 @@ public class AnnexureAccumulationHandler implements ScheduleTaskHandler {
     // pages 0 to 2, then page 3 ends the loop.
     while (true) {
       List<AnnexureAccumulationData> annexureAccumulationData = annexureAccumulationDataRepository
-          .findByInvoiceNumber(invoice.getInvoiceNumber(), new PageRequest(pageNumber, 20));
+          .findByInvoiceNumber(invoice.getInvoiceNumber(), new PageRequest(pageNumber, Constants.DEFAULT_PAGE_SIZE));
       if (CollectionUtils.isEmpty(annexureAccumulationData)) {
         break;
       }

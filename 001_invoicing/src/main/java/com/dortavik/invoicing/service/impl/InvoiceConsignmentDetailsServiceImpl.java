@@ -203,8 +203,8 @@ public class InvoiceConsignmentDetailsServiceImpl implements InvoiceComponentHan
               .changeStatusForced(invoice.getServiceType().name(),
                   new CNBookStatusUpdateDTO(batchedCnBookId, CnBookStatus.UNBILLED));
           // The error text is checked twice with both helpers; together they pass only when it is
-          // null, empty or whitespace, and any other text aborts the remaining batches after
-          // earlier batches were already moved to unbilled.
+          // null or empty, and any other text, whitespace included, aborts the remaining batches
+          // after earlier batches were already moved to unbilled.
           if (!StringUtils.isNotEmpty(movedToUnbilled.getErrorMessage()) && !StringUtils
               .isNotBlank(movedToUnbilled.getErrorMessage())) {
             log.info("Moved {} cnbooks to unbilled", batchedCnBookId.size());

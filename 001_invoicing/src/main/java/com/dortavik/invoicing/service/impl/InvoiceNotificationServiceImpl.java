@@ -31,6 +31,7 @@ import com.dortavik.notification.common.dto.AttachmentDto;
 import com.dortavik.resource.access.dto.UrlDto;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
@@ -207,7 +208,7 @@ public class InvoiceNotificationServiceImpl implements InvoiceNotificationServic
         // This needs a non-null createdAt on the invoice.
         paramMap.put("InvoiceDate", formatter.format(invoice.getCreatedAt()));
         paramMap
-                .put("InvoiceAmount", CommonUtils.df.format(invoice.getTotalAmount().setScale(0, 0)));
+                .put("InvoiceAmount", CommonUtils.df.format(invoice.getTotalAmount().setScale(0, BigDecimal.ROUND_UP)));
         paramMap.put("UserName", UserContext.current().getFirstName());
         paramMap.put("UserEmailID", UserContext.current().getEmail());
         paramMap.put("UserContactNumber", UserContext.current().getContactNumber());
@@ -359,7 +360,7 @@ public class InvoiceNotificationServiceImpl implements InvoiceNotificationServic
             formattedValues.put(invoice.getInvoiceNumber(),
                     DispatchEmailDetailsDTO.builder()
                             .formattedInvoiceAmount(CommonUtils.df
-                                    .format(invoice.getTotalAmount().setScale(0, 0)))
+                                    .format(invoice.getTotalAmount().setScale(0, BigDecimal.ROUND_UP)))
                             .formattedCreatedDate(formatter.format(invoice.getCreatedAt()))
                             .formattedDispatchDate(formatter
                                     .format(invoice.getDispatchDetails().getDispatchDate()))

@@ -1,6 +1,7 @@
 package com.dortavik.invoicing.service.impl;
 
 import com.dortavik.invoicing.constants.BusinessCode;
+import com.dortavik.invoicing.constants.Constants;
 import com.dortavik.invoicing.constants.FinancialYear;
 import com.dortavik.invoicing.constants.InvoiceIssuer;
 import com.dortavik.invoicing.dao.InvoiceSequenceDao;
@@ -124,7 +125,7 @@ public class InvoiceSequenceServiceImpl implements InvoiceSequenceService {
     // negative count, so once prefix plus digits exceed 16 nothing is padded and the number comes
     // out longer than 16.
     final String invoiceNumber =
-      invoicePrefix + StringUtils.repeat("0", 16 - lengthPrefix - lengthOfSequence)
+      invoicePrefix + StringUtils.repeat("0", Constants.INVOICE_NUMBER_LENGTH - lengthPrefix - lengthOfSequence)
         + String.valueOf(sequence);
     log.info("Invoice number Generated: " + invoiceNumber);
     return invoiceNumber;

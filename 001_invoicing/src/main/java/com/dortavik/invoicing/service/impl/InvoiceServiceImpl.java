@@ -1,5 +1,6 @@
 package com.dortavik.invoicing.service.impl;
 
+import com.dortavik.invoicing.constants.Constants;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
@@ -496,7 +497,7 @@ public class InvoiceServiceImpl implements InvoiceService {
   public PaginatedResponse<InvoiceDTO> getPaginatedInvoiceByFilters(
       InvoiceFilterDTO invoiceFilterDTO, Integer pageNumber, Integer pageSize) {
     pageNumber = pageNumber < 1 ? 1 : pageNumber;
-    pageSize = (pageSize >= 1 && pageSize <= 100) ? pageSize : 20;
+    pageSize = (pageSize >= 1 && pageSize <= Constants.MAX_PAGE_SIZE) ? pageSize : Constants.DEFAULT_PAGE_SIZE;
 
     // The service type is taken from the business context name, which must match a ServiceType
     // constant, or valueOf throws IllegalArgumentException.

@@ -8,6 +8,7 @@ import com.dortavik.finance.response.PaginatedResponse;
 import com.dortavik.finance.utils.EncryptionUtils;
 import com.dortavik.invoicing.client.PrimeBillingClient;
 import com.dortavik.invoicing.client.ZoomBillingClient;
+import com.dortavik.invoicing.constants.Constants;
 import com.dortavik.invoicing.cron.CronCreator;
 import com.dortavik.invoicing.cron.RepeatsType;
 import com.dortavik.invoicing.dtos.GstApplicabilityDTO;
@@ -75,7 +76,7 @@ public class InvoiceSettingServiceImpl implements InvoiceSettingService {
     // Page numbers start at 1 and are turned into a zero-based page for the repository. A size
     // outside 1 to 100 falls back to 20.
     pageNumber = pageNumber < 1 ? 1 : pageNumber;
-    size = size >= 1 && size <= 100 ? size : 20;
+    size = size >= 1 && size <= Constants.MAX_PAGE_SIZE ? size : Constants.DEFAULT_PAGE_SIZE;
 
     List<InvoiceSetting> invoiceSettings;
     if(clientCode == null){

@@ -1,5 +1,6 @@
 package com.dortavik.invoicing.service.impl;
 
+import com.dortavik.invoicing.constants.Constants;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.dortavik.cms.constants.ServiceType;
@@ -501,7 +502,7 @@ public class NoteServiceImpl implements NoteService {
       Integer pageNumber, Integer pageSize) {
     // Page numbers below 1 become 1. Sizes outside 1..100 fall back to 20, e.g. 0 or 500 → 20.
     pageNumber = pageNumber < 1 ? 1 : pageNumber;
-    pageSize = (pageSize >= 1 && pageSize <= 100) ? pageSize : 20;
+    pageSize = (pageSize >= 1 && pageSize <= Constants.MAX_PAGE_SIZE) ? pageSize : Constants.DEFAULT_PAGE_SIZE;
     // The service type comes from the caller's business context, so names in both enums must match
     // or valueOf throws.
     ServiceType serviceType = ServiceType.valueOf(UserContext.current().getBusinessContext().name());
@@ -661,7 +662,7 @@ public class NoteServiceImpl implements NoteService {
       Integer pageNumber, Integer pageSize) {
     // Same clamping as the note list: page at least 1, size 1..100, otherwise 20.
     pageNumber = pageNumber < 1 ? 1 : pageNumber;
-    pageSize = (pageSize >= 1 && pageSize <= 100) ? pageSize : 20;
+    pageSize = (pageSize >= 1 && pageSize <= Constants.MAX_PAGE_SIZE) ? pageSize : Constants.DEFAULT_PAGE_SIZE;
     Long count = noteDao.getNotesForChangeLogsCount(invoiceFilterDTO.getClientCodes(),
         invoiceFilterDTO.getInvoiceNumbers(), invoiceFilterDTO.getFromDate(),
         invoiceFilterDTO.getToDate(), pageNumber, pageSize);
