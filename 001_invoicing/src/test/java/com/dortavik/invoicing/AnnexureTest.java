@@ -18,7 +18,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpMethod;
 
 /**
- * J19: the annexure of a consignment invoice built by the scheduled annexureAccumulationHandler task
+ * The annexure of a consignment invoice built by the scheduled annexureAccumulationHandler task
  * (CSV, PDF, POD zip, document zip) and of a trip invoice once PrimeBilling has sent its trip documents,
  * each started by the annexure sweep once the invoice PDF is uploaded.
  */

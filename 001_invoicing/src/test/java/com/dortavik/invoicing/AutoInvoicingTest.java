@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 
-/** J6: an AUTOMATIC invoice setting invoices the client's unbilled trips when its schedule fires. */
+/** An AUTOMATIC invoice setting invoices the client's unbilled trips when its schedule fires. */
 class AutoInvoicingTest extends ServiceTest {
 
   @Autowired

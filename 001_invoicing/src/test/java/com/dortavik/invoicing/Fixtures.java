@@ -58,7 +58,7 @@ final class Fixtures {
     return number.get();
   }
 
-  /** A PRIME line-item invoice for ACME01 with one attachment (J8), its PDF uploaded. */
+  /** A PRIME line-item invoice for ACME01 with one attachment, its PDF uploaded. */
   static String manualInvoice(ServiceTest test) {
     settings(test, "ACME01", "PRIME");
     JsonNode answer = manualInvoice(test, "[{\"description\":\"Warehouse handling\",\"amount\":1000}]").getBody();

@@ -16,7 +16,7 @@ import org.springframework.http.MediaType;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
-/** J34: dispatch imports of both types, their sample files, error logs and import log listing. */
+/** Dispatch imports of both types, their sample files, error logs and import log listing. */
 class ImportTest extends ServiceTest {
 
   @Test

@@ -19,7 +19,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** J2, J3, J4 and J7: invoices for chosen trips and consignments, for a whole date range, and by split. */
+/** Invoices for chosen trips and consignments, for a whole date range, and by split. */
 class InvoiceCreationTest extends ServiceTest {
 
   private static final long DAY = 86_400_000L;

@@ -20,7 +20,7 @@ import org.springframework.http.MediaType;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
-/** J16: dispatching approved invoices by courier, one at a time or from a CSV. */
+/** Dispatching approved invoices by courier, one at a time or from a CSV. */
 class InvoiceDispatchTest extends ServiceTest {
 
   @Value("${notification.outbox.dir}")

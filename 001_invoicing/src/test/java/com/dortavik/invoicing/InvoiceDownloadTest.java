@@ -16,7 +16,7 @@ import java.util.zip.ZipInputStream;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
-/** J17: the stored documents of invoices, zipped. */
+/** The stored documents of invoices, zipped. */
 class InvoiceDownloadTest extends ServiceTest {
 
   @Test
@@ -28,7 +28,7 @@ class InvoiceDownloadTest extends ServiceTest {
         entries(call(HttpMethod.POST, "/invoice/download", both, "PRIME").getBody()));
     assertEquals(new TreeSet<>(Collections.singletonList(first + "-deliverysheet.txt")),
         entries(call(HttpMethod.POST, "/invoice/trips/download", "{\"invoiceNumbers\":[\"" + first + "\"]}", "PRIME").getBody()));
-    // Annexures and document bundles are made by the annexure task (J19), which these invoices have not been through.
+    // Annexures and document bundles are made by the annexure task, which these invoices have not been through.
     assertEquals("No Annexures available for download.",
         call(HttpMethod.POST, "/invoice/download/annexure", both, "PRIME").getBody().get("errorMessage").asText());
   }

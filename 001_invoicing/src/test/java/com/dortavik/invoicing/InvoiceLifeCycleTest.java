@@ -16,7 +16,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpMethod;
 
 /**
- * J10-J15, J20-J22: invoices made from trips, consignments or line items, then listed, looked up,
+ * Invoices made from trips, consignments or line items, then listed, looked up,
  * approved one step at a time, pushed to the ERP and mailed.
  */
 class InvoiceLifeCycleTest extends ServiceTest {

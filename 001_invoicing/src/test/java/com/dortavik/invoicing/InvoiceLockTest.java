@@ -15,7 +15,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 
-/** J36: a @Locks method waits for the Hazelcast lock of its key. */
+/** A @Locks method waits for the Hazelcast lock of its key. */
 class InvoiceLockTest extends ServiceTest {
 
   @Autowired

@@ -11,7 +11,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** J32: a client's invoice setting moved to AUTOMATIC generation, with its cron, and read back; a new setting as asked. */
+/** A client's invoice setting moved to AUTOMATIC generation, with its cron, and read back; a new setting as asked. */
 class InvoiceSettingTest extends ServiceTest {
 
   @Autowired

@@ -17,7 +17,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** J8 manual line-item invoices and J18 regenerating an invoice PDF. */
+/** Manual line-item invoices and regenerating an invoice PDF. */
 class ManualInvoiceTest extends ServiceTest {
 
   @Autowired

@@ -14,7 +14,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * J24 and J31: notes made from the Zoom change logs of approved ZOOM_CORPORATE invoices (consignments 60001-60003),
+ * Notes made from the Zoom change logs of approved ZOOM_CORPORATE invoices (consignments 60001-60003),
  * and the public copy of an invoice with its notes. ZoomBilling sends the change logs of its data once the consignments
  * are billed (8001 +150 for 60001, 8002 -60 for 60002, 8003 -50 for 60003).
  */

@@ -30,7 +30,7 @@ import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.LinkedMultiValueMap;
 
-/** J23, J25-J30 and J20 for notes: credit notes on an approved trip invoice (trip TRP-2001). */
+/** Credit notes on an approved trip invoice (trip TRP-2001). */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class NoteTest extends ServiceTest {
 

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 
-/** J22 enum lookup and J35: the sign-in check, the Business header and the role check. */
+/** The enum lookup, the sign-in check, the Business header and the role check. */
 class RequestContextTest extends ServiceTest {
 
   @Test

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 
-/** J33: a client's GST rule written through the service, read back, and applied. */
+/** A client's GST rule written through the service, read back, and applied. */
 class RuleTest extends ServiceTest {
 
   private static final String CLIENT = "RULES01";

@@ -8,7 +8,7 @@ import com.dortavik.invoicing.scheduler.ReplayConsumerTask;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** J37: the half-hourly replay task restarts a stopped tasks consumer and leaves a running one be. */
+/** The half-hourly replay task restarts a stopped tasks consumer and leaves a running one be. */
 class ScheduledWorkTest extends ServiceTest {
 
   @Autowired

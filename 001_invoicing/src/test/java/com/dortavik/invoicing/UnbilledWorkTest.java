@@ -8,7 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
-/** J1: browsing the unbilled trips and consignments of a client. */
+/** Browsing the unbilled trips and consignments of a client. */
 class UnbilledWorkTest extends ServiceTest {
 
   private static final long DAY = 86_400_000L;
