@@ -10,7 +10,6 @@ import com.vyom.athena.base.exception.TransportException;
 import java.util.Collections;
 import java.util.List;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.stereotype.Service;
 
@@ -27,11 +26,6 @@ public class RaasInvoiceClientImpl extends RegisterInvoicingWebClientImpl implem
   private static final String BASE_PATH = "/raas";
 
   private static final String INVOICE_PDF_API_PATH = "/invoice-pdf/";
-
-  @Autowired
-  public RaasInvoiceClientImpl() {
-    super();
-  }
 
   @Override
   public List<OrderDocumentDTO> getInvoicePdf(final List<String> orderCodes)
