@@ -1,4 +1,4 @@
-// Stand-in for the invoicing service's RAAS endpoint that the 002 client calls: the invoice
+// Stand-in for the invoicing service's RAAS endpoint that the RAAS client (invoicing-raas-client) calls: the invoice
 // documents of known orders, for callers with a service key listed in data/raas.json.
 package com.dortavik.stubs.server;
 
