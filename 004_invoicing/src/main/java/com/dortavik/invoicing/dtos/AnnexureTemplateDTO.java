@@ -15,7 +15,7 @@ import lombok.ToString;
 @ToString
 public class AnnexureTemplateDTO {
     /**
-     * Lombok names this primitive's getter isIsCustom() and setter setIsCustom(), and an unset
+     * Lombok names this primitive's getter isCustom() and setter setCustom(), and an unset
      * value defaults to false.
      */
     boolean isCustom;

@@ -58,8 +58,8 @@ public class InvoiceDTO {
 
   /**
    * Builds one CSV row for this invoice, with approval, email and dispatch times read from the
-   * action ledger. status and createdAt must be non-null, because status.name() and the createdAt
-   * formatting would throw otherwise.
+   * action ledger. status must be non-null, because status.name() would throw otherwise; a null
+   * createdAt prints as the current time, since Joda reads a null instant as now.
    */
   public List<String> getDataForCsv() {
     String approvedAt = null;
@@ -70,14 +70,14 @@ public class InvoiceDTO {
     // the same state, the one iterated last wins, and HashMap iteration order is unspecified.
     Collection<EntityActionLedgerDTO> actions = this.statusToAction.values();
     for (EntityActionLedgerDTO entityActionLedgerDTO : actions) {
-      String s = entityActionLedgerDTO.getToStateCode();
-      if (s.equals("APPROVED")) {
+      String toStateCode = entityActionLedgerDTO.getToStateCode();
+      if (toStateCode.equals("APPROVED")) {
         // Times are printed in Asia/Kolkata time, so an epoch-0 timestamp prints as "01-01-1970
         // 05:30:00".
         approvedAt = DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss").withZone(DateTimeZone.forID("Asia/Kolkata")).print(new DateTime(entityActionLedgerDTO.getCreatedTimestamp()));
-      } else if (s.equals("EMAILED")) {
+      } else if (toStateCode.equals("EMAILED")) {
         emailedAt = DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss").withZone(DateTimeZone.forID("Asia/Kolkata")).print(new DateTime(entityActionLedgerDTO.getCreatedTimestamp()));
-      } else if (s.equals("DISPATCHED")) {
+      } else if (toStateCode.equals("DISPATCHED")) {
         dispatchedAt = DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss").withZone(DateTimeZone.forID("Asia/Kolkata")).print(new DateTime(entityActionLedgerDTO.getCreatedTimestamp()));
       }
     }

@@ -23,10 +23,7 @@ public enum DynamicPropertyType {
   SEPTEMBER_FORTNIGHTLY_INVOICING(null, Object.class, (e) -> e),
 
   AUTO_REJECT_INVOICE_ENABLED(false, Boolean.class, BooleanUtils::toBoolean),
-  /**
-   * 432000000 ms = 5 × 24 × 3600 × 1000, five days.
-   */
-  AUTO_REJECT_INVOICE_THRESHOLD_MILLIS(432000000L, Long.class, Long::parseLong), //Default 5 days
+  AUTO_REJECT_INVOICE_THRESHOLD_MILLIS(Constants.DEFAULT_REJECTION_THRESHOLD_MILLIS, Long.class, Long::parseLong), //Default 5 days
 
   E_INVOICING_ENABLED(false, Boolean.class, BooleanUtils::toBoolean),
 
@@ -35,7 +32,7 @@ public enum DynamicPropertyType {
    */
   MARCH_INVOICING(null, Boolean.class, BooleanUtils::toBoolean),
 
-  EMAIL_LOG_MAX_AGE_DAYS(5,Integer.class,Integer::parseInt),
+  EMAIL_LOG_MAX_AGE_DAYS(Constants.DEFAULT_EMAIL_LOG_MAX_AGE_DAYS,Integer.class,Integer::parseInt),
   NOTIFICATION_FOR_UNKNOWN_EMAIL_LOG_ENABLED(false,Boolean.class,BooleanUtils::toBoolean),
 
   /**
@@ -43,7 +40,7 @@ public enum DynamicPropertyType {
    * the Integer and Long parsers.
    */
   INVOICE_SIMILARITY_THRESHOLD(Constants.SEVENTY,BigDecimal.class,BigDecimal::new),
-  INVOICE_CREDIT_PERIOD_BUFFER(0, Integer.class, Integer::parseInt);
+  INVOICE_CREDIT_PERIOD_BUFFER(Constants.DEFAULT_INVOICE_CREDIT_PERIOD_BUFFER, Integer.class, Integer::parseInt);
 
   private final Object defaultValue;
   private final Class<?> objClass;

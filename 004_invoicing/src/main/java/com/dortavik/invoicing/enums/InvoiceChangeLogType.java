@@ -23,8 +23,7 @@ public enum InvoiceChangeLogType {
    * null argument gives null since no equalsIgnoreCase matches null.
    */
   public InvoiceChangeLogType getChangeLogType(String noteNature) {
-    InvoiceChangeLogType[] values = values();
-    for (InvoiceChangeLogType value : values) {
+    for (InvoiceChangeLogType value : values()) {
       if (value.getNoteNature().equalsIgnoreCase(noteNature)) {
         return value;
       }
